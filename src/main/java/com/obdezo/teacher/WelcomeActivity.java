@@ -1,0 +1,269 @@
+package com.obdezo.teacher;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obdezo.teacher.api.HttpServiceClient;
+import com.obdezo.teacher.jsonmodel.TeacherResult;
+import com.obdezo.teacher.jsonmodel.UpdateAppResult;
+import com.obdezo.teacher.service.TApplication;
+import com.obdezo.teacher.utils.HelpUtils;
+import com.obdezo.teacher.utils.StringUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class WelcomeActivity extends Activity {
+	private int AppVersionCode;
+    private String AppVersionName;
+    private  Dialog updating = null;
+    private  ProgressBar progressBar ;
+    private  Dialog dlg = null;
+    private int length,count; 
+    private  TextView tipTextView;
+    private String packageName;
+    private String loginstate = "";
+    private String usernameStr = "";
+	private String pwdStr = "";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.welcome);
+		loginstate = HelpUtils.getValue("userlocation","loginstate",this);
+		usernameStr = HelpUtils.getValue("userlocation","username",this);
+		pwdStr = HelpUtils.getValue("userlocation","password", this);
+		try {
+			PackageManager pm = getPackageManager();
+			PackageInfo pinfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
+			AppVersionCode = pinfo.versionCode;
+			AppVersionName = pinfo.versionName;
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		HttpServiceClient.getInstance().upDateApp(String.valueOf(AppVersionCode), "1", new Callback<UpdateAppResult>() {
+			@Override
+			public void success(UpdateAppResult result, Response arg1) {
+				if(result.getResultCode()==200){
+					if(result.getDatas() != null && !result.getDatas().equals("")
+							&& !result.getDatas().equals(null)){
+						judgeCode(result.getDatas().gettUrl(),result.getDatas().getIsForce());
+						packageName = result.getDatas().gettUrl().substring(result.getDatas().gettUrl().lastIndexOf("/")+1, result.getDatas().gettUrl().length());
+					}else{
+						gointo();
+					}
+				}	
+			}
+
+			@Override
+			public void failure(RetrofitError arg0) {
+                gointo();
+			}
+		});
+	}
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			// progress views only exist when the update dialog is shown
+			if (msg.what == 1 && progressBar != null) {
+				progressBar.setProgress( count);
+				if (length > 0) {
+					int result = (count * 100) / length;
+					tipTextView.setText(result + "%");
+				}
+			}
+			super.handleMessage(msg);
+		}
+	};
+	protected void gointo() {
+		if("true".equals(loginstate)){		
+			HttpServiceClient.getInstance().login(usernameStr, pwdStr, "1", new Callback<TeacherResult>(){
+				@Override
+				public void success(TeacherResult result, Response arg1) {
+					if(result.getResultCode()==200){
+						TApplication.name = result.getDatas().getName();
+                        TApplication.uuid = result.getDatas().getUuid();
+                        TApplication.address = result.getDatas().getAddress();
+                        TApplication.icon = result.getDatas().getIcon();
+                        TApplication.grade = result.getDatas().getGrade();
+                        TApplication.id_status = result.getDatas().getId_status();
+                        TApplication.certi_status = result.getDatas().getCerti_status();
+                        TApplication.edu_status = result.getDatas().getEdu_status();
+                        TApplication.pic_identification = result.getDatas().getPic_identification();
+                        TApplication.pic_certificate = result.getDatas().getPic_certificate();
+                        TApplication.pic_education = result.getDatas().getPic_education();
+                        TApplication.status = result.getDatas().getStatus();
+						if(StringUtils.isBlank(result.getDatas().getAssetCount())){
+							TApplication.assetcount="0";
+						}else{
+							TApplication.assetcount = result.getDatas().getAssetCount();
+						}
+						TApplication.status = result.getDatas().getStatus();
+						TApplication.price = result.getDatas().getPrice();
+						TApplication.loginName = result.getDatas().getLoginName();
+						TApplication.price = result.getDatas().getPrice();
+						HelpUtils.setValue("userlocation", "username", usernameStr,WelcomeActivity.this);
+						HelpUtils.setValue("userlocation", "password", pwdStr,WelcomeActivity.this);
+						HelpUtils.setValue("userlocation", "loginstate", "true", WelcomeActivity.this);
+						new Handler().postDelayed(mainRunnable, 500);
+					}else{
+						new Handler().postDelayed(loginRunnable, 500);
+					}
+				}
+				@Override
+				public void failure(RetrofitError arg0) {
+				}
+			});
+		}else{
+			new Handler().postDelayed(navRunnable, 3000);
+		}
+	}
+	
+    Runnable mainRunnable=new Runnable(){   //延迟跳转到主页  
+        @Override  
+        public void run() {  
+            Intent intent = new Intent(WelcomeActivity.this,HomeMainActivity.class);  
+            startActivity(intent); //跳转  
+            WelcomeActivity.this.finish();  
+        }  
+          
+    };
+    Runnable loginRunnable=new Runnable(){   //延迟跳转到登录页  
+        @Override  
+        public void run() {  
+            Intent intent = new Intent();  
+            intent.setClass(WelcomeActivity.this, LoginActivity.class);  
+            startActivity(intent);  
+            WelcomeActivity.this.finish();  
+        }  
+          
+    }; 
+    Runnable navRunnable=new Runnable(){   //延迟跳转到引导页  
+        @Override  
+        public void run() {  
+            Intent intent = new Intent();  
+            intent.setClass(WelcomeActivity.this, NavActivity.class);  
+            startActivity(intent);  
+            WelcomeActivity.this.finish();  
+        }  
+          
+    };
+	protected void judgeCode(final String gettUrl,String isForce) {
+		if ("0".equals(isForce)) {
+			dlg = new Dialog(WelcomeActivity.this);
+			dlg.setCancelable(false);
+			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dlg.show();
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			Window window = dlg.getWindow();
+			window.setContentView(R.layout.update_alert);
+			Button now_update = (Button) window.findViewById(R.id.alert_now);
+			Button wait_update = (Button) window.findViewById(R.id.alert_wait);
+			wait_update.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dlg.cancel();
+					// 稍后更新
+					gointo();
+				}
+			});
+			now_update.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// 立即更新
+					updating = new Dialog(WelcomeActivity.this);
+					updating.setCancelable(false);
+					updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					updating.show();
+					updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					Window window = updating.getWindow();
+					window.setContentView(R.layout.updating_alert);
+					progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);
+					tipTextView = (TextView) window.findViewById(R.id.tipTextView);
+					downFile(gettUrl);
+				}
+			});
+
+		} else if ("1".equals(isForce)) {
+			downFile(gettUrl);
+		}
+	}
+	private void downFile(final String gettUrl) {
+		new Thread() {
+			public void run() {
+				HttpClient client = new DefaultHttpClient();
+				HttpGet get = new HttpGet(gettUrl);
+				HttpResponse response;
+				try {
+					response = client.execute(get);
+					HttpEntity entity = response.getEntity();
+					length = (int) entity.getContentLength();
+					InputStream is = entity.getContent();
+					FileOutputStream fileOutputStream = null;
+					if (is != null) {
+						File file = new File( Environment.getExternalStorageDirectory(), packageName);
+						fileOutputStream = new FileOutputStream(file);
+						byte[] buf = new byte[1024];
+						int ch = -1;
+						count = 0;
+						while ((ch = is.read(buf)) != -1) {
+							fileOutputStream.write(buf, 0, ch);
+							count += ch;
+							handler.sendEmptyMessage(1);
+						}
+					}
+					if (fileOutputStream != null) {
+						fileOutputStream.flush();
+						fileOutputStream.close();
+					}
+					down();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+	void down() {
+		if (updating != null) {
+			updating.cancel();
+			update();
+		}
+	}
+
+	protected void update() {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), packageName)), "application/vnd.android.package-archive");
+		startActivity(intent);
+	}
+}
