@@ -100,7 +100,7 @@ public class AboutActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(AboutActivity.this, MyWebViewActivity.class);
                 // The page address is passed to MyWebViewActivity under the "url" extra.
-                intent.putExtra("url", "http://203.0.113.10:8098/set_html/about_us_teacher.html");
+                intent.putExtra("url", HttpServiceClient.AboutUrl);
                 startActivity(intent);
             }
         });

@@ -85,7 +85,7 @@ public class AnswerHistoryActivity extends Activity {
 				HelpUtils.closeLoading();
 				// Pulling down clears the list and reloads from offset 0. Pulling up asks for the
 				// next page.
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					fromTop = true;
 					answerList.clear();
 					answerHistoryAdapter.notifyDataSetChanged();

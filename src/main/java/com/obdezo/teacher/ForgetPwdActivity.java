@@ -258,7 +258,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 						} else {
 							SharedPreferences mySharedPreferences = getSharedPreferences("userlocation",Activity.MODE_PRIVATE);
 							Editor editor = mySharedPreferences.edit();
-							editor.putBoolean("loginstate", true);
+							editor.putString("loginstate", "true");
 							editor.putString("username", phoneStr);
 							editor.putString("password", newPwdStr);
 							editor.commit();

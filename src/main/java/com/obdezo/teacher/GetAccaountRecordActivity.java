@@ -80,7 +80,7 @@ public class GetAccaountRecordActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 HelpUtils.closeLoading();
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     fromTop = true;
                     new GetDataTask().execute();
                 } else {

@@ -164,7 +164,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.set_balance_layout:
-			HelpUtils.skipActivityNoFinish(this, IntegralRecordActivity.class);
+			HelpUtils.skipActivityNoFinish(this, GetAccaountRecordActivity.class);
 			break;
 
 		case R.id.withdraw_money_layout:

@@ -165,7 +165,7 @@ public class ShareActivity extends Activity {
 				Bitmap bit = BitmapFactory.decodeByteArray(data, 0, data.length);
 				msg1.setThumbImage(bit);
 				wxApi.sendReq(req);
-				HttpServiceClient.getInstance().addVoucher(TApplication.uuid, new Callback<DefaultResult>() {
+				HttpServiceClient.getInstance().addVoucher(TApplication.uuid, new retrofit.Callback<DefaultResult>() {
 					@Override
 					public void success(DefaultResult result, Response response) {
 						

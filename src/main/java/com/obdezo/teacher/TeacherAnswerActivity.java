@@ -302,6 +302,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 								HelpUtils.closeLoading();
 								SystemParams.map.clear();
 								mDataArrays.clear();
+								tempFilePathList.clear();
 								finish();
 							}
 						});

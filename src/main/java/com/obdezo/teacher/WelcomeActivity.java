@@ -94,9 +94,9 @@ public class WelcomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// progress views only exist when the update dialog is shown
 			if (msg.what == 1 && progressBar != null) {
-				progressBar.setProgress( count);
 				if (length > 0) {
 					int result = (count * 100) / length;
+					progressBar.setProgress(result);
 					tipTextView.setText(result + "%");
 				}
 			}

@@ -86,6 +86,7 @@ public class WithdrawMoney_a_Activity extends Activity implements
 		tv_bank = (TextView) findViewById(R.id.tv_bank);
 		rl_selectbank = (RelativeLayout) findViewById(R.id.rl_selectbank);
 		rl_selectbank.setOnClickListener(this);
+		findViewById(R.id.withdraw_records).setOnClickListener(this);
 	}
 
 	private void addListener() {
@@ -178,6 +179,9 @@ public class WithdrawMoney_a_Activity extends Activity implements
 		case R.id.rl_selectbank:
 			Intent intent = new Intent(this, SelectBankActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.withdraw_records:
+			HelpUtils.skipActivityNoFinish(this, GetMoneyActivity.class);
 			break;
 
 		default:

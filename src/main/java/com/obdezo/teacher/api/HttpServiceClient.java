@@ -22,13 +22,15 @@ import retrofit.http.Headers;
 import retrofit.http.POST;
 
 public class HttpServiceClient {
-	public static final String AboutUrl = "http://203.0.113.10:8098/set_html/about_us_teacher.html";
-	public static String WithDrawMonetUrl = "http://203.0.113.10:8098/set_html/cash_protocol.html";
-	public static String ServiceUrl = "http://203.0.113.10:8098/set_html/answer_protocol.html";
-	public static String HelpUrl = "http://203.0.113.10:8098/set_html/answer_help.html";
-	public static String uploadAnswer = "http://203.0.113.10:8098/qa-service/gateway/questionHandler/saveQuestionAnswer";
-	public static String updateUserInfoUrl = "http://203.0.113.10:8098/qa-service/gateway/userHandler/updateUserInfo";
-	public static String URLRoot = "http://203.0.113.10:8098/qa-service/gateway";
+	/** 服务器地址, 可用系统属性 qa.server 指向别的主机 */
+	public static final String HOST = System.getProperty("qa.server", "203.0.113.10:8098");
+	public static final String AboutUrl = "http://" + HOST + "/set_html/about_us_teacher.html";
+	public static String WithDrawMonetUrl = "http://" + HOST + "/set_html/cash_protocol.html";
+	public static String ServiceUrl = "http://" + HOST + "/set_html/answer_protocol.html";
+	public static String HelpUrl = "http://" + HOST + "/set_html/answer_help.html";
+	public static String uploadAnswer = "http://" + HOST + "/qa-service/gateway/questionHandler/saveQuestionAnswer";
+	public static String updateUserInfoUrl = "http://" + HOST + "/qa-service/gateway/userHandler/updateUserInfo";
+	public static String URLRoot = "http://" + HOST + "/qa-service/gateway";
 	private static JacksonConverter mConverter = new JacksonConverter(
 			new ObjectMapper());
 	private static PSApiInterface mPSService;

@@ -1,0 +1,104 @@
+package com.obdezo.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import qaservice.QaService;
+
+/**
+ * What the tests share: the backend stand-in on 127.0.0.1 (the app pointed at it through the
+ * qa.server setting), and the host's part of running screens under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public abstract class AppTest {
+	protected static final QaService server = QaService.start(0);
+	static {
+		System.setProperty("qa.server", "127.0.0.1:" + server.port());
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+	}
+
+	/** Creates, starts and resumes an activity as the launcher or another screen would. */
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	/** Runs the main looper (and its delayed posts) until the condition holds, letting the
+	 * request threads of Retrofit and android-async-http answer in between. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	/** The next screen that the activity started, which must be of the given class, now created. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Waits until the activity starts the given screen, then creates it. */
+	protected static <T extends Activity> T await(Activity from, Class<T> cls) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, cls);
+	}
+
+	/** The text of HelpUtils' bottom message, once it shows; then closes it as a user does. */
+	protected static String popup() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String text = ((TextView) content.findViewById(R.id.alert_content)).getText().toString();
+		content.findViewById(R.id.alert_confirm).performClick();
+		return text;
+	}
+
+	protected static String toast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+}
