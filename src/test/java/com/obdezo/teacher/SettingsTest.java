@@ -1,0 +1,347 @@
+package com.obdezo.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdezo.teacher.service.TApplication;
+import com.obdezo.teacher.utils.HelpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 21-25 and 33: settings, teacher profile, my details, password, points record, info edit. */
+public class SettingsTest extends AppTest {
+	static final String PHONE = "13800000001";
+
+	/** Logs in as the seeded teacher through LoginActivity; the home screen reached. */
+	static HomeMainActivity home() {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.username, PHONE);
+		type(login, R.id.password, "123456");
+		click(login, R.id.login_btn);
+		return await(login, HomeMainActivity.class);
+	}
+
+	static SettingActivity settings() {
+		HomeMainActivity home = home();
+		click(home, R.id.setting);
+		return follow(home, SettingActivity.class);
+	}
+
+	static <T extends Activity> T from(Activity a, int id, Class<T> cls) {
+		click(a, id);
+		return follow(a, cls);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Row i of a pull-to-refresh list, as its adapter shows it. */
+	static String row(ListView list, int i, int id) {
+		View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A finger pulling the list down (dy > 0) or up (dy < 0), then waiting for the refresh to end. */
+	static void pull(PullToRefreshListView ptr, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 10 : 400;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		assertTrue("pull started no refresh", ptr.isRefreshing());
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void settingsShowTheTeacherAndTheBalance() {
+		SettingActivity set = settings();
+		assertEquals(PHONE, text(set, R.id.tv_loginname));
+		assertEquals("王老师", text(set, R.id.my_set_nickname));
+		waitFor(() -> "1000".equals(text(set, R.id.set_balance_text)));
+	}
+
+	@Test
+	public void teacherProfileIsShownAndOnlyAChangedTextSaved() {
+		TeacherDetailActivity td = from(settings(), R.id.user_icon, TeacherDetailActivity.class);
+		waitFor(() -> "王老师".equals(text(td, R.id.td_name)));
+		// answers rated 5 and 3 stars, one unrated: 4 stars, 50% good
+		assertEquals("50%", text(td, R.id.td_asses));
+		assertEquals(" 初二/北京市", text(td, R.id.td_address));
+		assertEquals("3", text(td, R.id.td_answer));
+		assertEquals("12", text(td, R.id.td_follow));
+		assertEquals("十年初中数学教学经验", text(td, R.id.et_mydetail));
+		assertEquals(R.drawable.star, star(td, R.id.td_star4));
+		assertNotEquals(R.drawable.star, star(td, R.id.td_star5));
+		click(td, R.id.btn_setUserProfile);
+		assertEquals("您未做任何修改！", popup());
+		type(td, R.id.et_mydetail, "十五年初中数学教学经验");
+		click(td, R.id.btn_setUserProfile);
+		assertEquals("修改成功！", popup());
+		assertEquals("十五年初中数学教学经验", server.teacher(PHONE, "profile"));
+		click(td, R.id.btn_setUserProfile);
+		assertEquals("您未做任何修改！", popup());
+	}
+
+	private static int star(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void myDetailsSavesNameGradeAndAddress() {
+		MyDetailsActivity my = from(settings(), R.id.set_my_layout, MyDetailsActivity.class);
+		assertEquals("王老师", text(my, R.id.nickname_tip));
+		type(my, R.id.nickname_tip, "王明");
+		GradeActivity grade = from(my, R.id.my_grade, GradeActivity.class);
+		GridView senior = grade.findViewById(R.id.senior_grid);
+		senior.getAdapter().getView(0, null, senior).findViewById(R.id.content).performClick();
+		assertTrue(grade.isFinishing());
+		AddressActivity address = from(my, R.id.my_address, AddressActivity.class);
+		shadowOf((ListView) address.findViewById(R.id.city_list)).performItemClick(8);
+		assertEquals("上海", text(my, R.id.my_address_text));
+		String chosenGrade = text(my, R.id.my_grade_text);
+		assertNotEquals("初二", chosenGrade);
+		click(my, R.id.my_done);
+		await(my, SettingActivity.class);
+		assertEquals("更新成功", toast());
+		assertEquals("王明", server.teacher(PHONE, "name"));
+		assertEquals(chosenGrade, server.teacher(PHONE, "grade"));
+		assertEquals("上海", server.teacher(PHONE, "address"));
+		assertEquals("王明", TApplication.name);
+	}
+
+	@Test
+	public void myDetailsShowsTheCertificatesByStatus() {
+		MyDetailsActivity my = from(settings(), R.id.set_my_layout, MyDetailsActivity.class);
+		Regist_d_Activity d = from(my, R.id.rl_degreecard, Regist_d_Activity.class);
+		assertEquals(View.GONE, d.findViewById(R.id.skip).getVisibility());
+		assertEquals(R.drawable.true_idcard, shadowOf(d.findViewById(R.id.idcard).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.xwz1_shenhe, shadowOf(d.findViewById(R.id.degree).getBackground()).getCreatedFromResId());
+	}
+
+	/** The device's storage as the app sees it (the app keeps the directory it found first). */
+	private static File storage() {
+		File ext = MyDetailsActivity.extDir;
+		ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+		new File(ext, "answermath/imgcrop/teacher-0001_crop.jpg").delete();
+		return ext;
+	}
+
+	private static void picture(String path, int color) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+	}
+
+	/** Picks camera or gallery in MyDetails' avatar menu; the intent it starts for a result. */
+	private static Intent avatarMenu(MyDetailsActivity my, int choice) {
+		click(my, R.id.usericon_img);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice)
+				.performClick();
+		return shadowOf(my).getNextStartedActivityForResult().intent;
+	}
+
+	/** Confirms the crop; checks the crop is kept as <uuid>_crop.jpg and shown, now and on the next visit. */
+	private static void cropAndCheck(MyDetailsActivity my, File ext, int color) {
+		CropUserIconActivity crop = follow(my, CropUserIconActivity.class);
+		click(crop, R.id.idcard_y);
+		assertTrue(crop.isFinishing());
+		Bitmap kept = BitmapFactory.decodeFile(new File(ext, "answermath/imgcrop/teacher-0001_crop.jpg").getPath());
+		assertEquals(color, centre(kept));
+		assertEquals(color, centre(((BitmapDrawable) MyDetailsActivity.usericon_img.getDrawable()).getBitmap()));
+		Robolectric.buildActivity(MyDetailsActivity.class).setup();
+		assertEquals(color, centre(((BitmapDrawable) MyDetailsActivity.usericon_img.getDrawable()).getBitmap()));
+	}
+
+	private static int centre(Bitmap b) {
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.rgb(Color.red(c) / 32 * 32, Color.green(c) / 32 * 32, Color.blue(c) / 32 * 32);
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedShownAndKept() throws Exception {
+		File ext = storage();
+		MyDetailsActivity my = from(settings(), R.id.set_my_layout, MyDetailsActivity.class);
+		Intent camera = avatarMenu(my, R.id.icon_img_carema);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.RED);
+		shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
+		cropAndCheck(my, ext, Color.rgb(224, 0, 0));
+	}
+
+	/** The gallery: its cursor's column 1 is the picture's path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
+			c.addRow(new Object[] { 1, path });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void avatarFromTheGalleryCropsThePickedPicture() throws Exception {
+		File ext = storage();
+		Gallery.path = new File(ext, "DCIM/blue.jpg").getPath();
+		picture(Gallery.path, Color.BLUE);
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		MyDetailsActivity my = from(settings(), R.id.set_my_layout, MyDetailsActivity.class);
+		Intent pick = avatarMenu(my, R.id.icon_img_photo);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		cropAndCheck(my, ext, Color.rgb(0, 0, 224));
+	}
+
+	@Test
+	public void logOutGoesOfflineFirstThenOpensLogin() {
+		HomeMainActivity home = home();
+		click(home, R.id.teacher_state);
+		waitFor(() -> TApplication.isOnline);
+		assertEquals("true", server.teacher(PHONE, "online"));
+		MyDetailsActivity my = from(from(home, R.id.setting, SettingActivity.class), R.id.set_my_layout,
+				MyDetailsActivity.class);
+		click(my, R.id.my_logout);
+		await(my, LoginActivity.class);
+		assertEquals("false", server.teacher(PHONE, "online"));
+		assertTrue(home.isFinishing());
+		assertEquals("", HelpUtils.getValue("userlocation", "username", my));
+	}
+
+	private static UpdatePwdActivity updatePwd() {
+		return from(from(settings(), R.id.set_my_layout, MyDetailsActivity.class), R.id.my_pwd,
+				UpdatePwdActivity.class);
+	}
+
+	private static void passwords(UpdatePwdActivity up, String old, String pwd, String confirm) {
+		type(up, R.id.updatepwd_old, old);
+		type(up, R.id.updatepwd_new, pwd);
+		type(up, R.id.updatepwd_confirm, confirm);
+		click(up, R.id.updatepwd_btn);
+	}
+
+	@Test
+	public void changesThePassword() {
+		UpdatePwdActivity up = updatePwd();
+		passwords(up, "123456", "abcdef", "abcdef");
+		await(up, MyDetailsActivity.class);
+		assertEquals("密码修改成功", toast());
+		assertEquals("abcdef", server.teacher(PHONE, "password"));
+	}
+
+	@Test
+	public void passwordChangeRefusals() {
+		UpdatePwdActivity up = updatePwd();
+		passwords(up, "123456", "abc", "abc");
+		assertEquals("密码长度不能小于6位哦", popup());
+		passwords(up, " ", "abcdef", "abcdef");
+		assertEquals("密码不能为空哦!", popup());
+		passwords(up, "123456", "abcdef", "abcdeg");
+		assertEquals("新密码不一致哦!", popup());
+		passwords(up, "000000", "abcdef", "abcdef");
+		assertEquals("原密码错误", popup());
+		assertEquals("123456", server.teacher(PHONE, "password"));
+		assertFalse(up.isFinishing());
+	}
+
+	private static ListView points(PullToRefreshListView[] ptr) {
+		GetAccaountRecordActivity rec = from(settings(), R.id.set_balance_layout, GetAccaountRecordActivity.class);
+		ptr[0] = rec.findViewById(R.id.getaccaount_listview);
+		ListView list = ptr[0].getRefreshableView();
+		waitFor(() -> rows(list) == 2);
+		return list;
+	}
+
+	@Test
+	public void pointsRecordShowsEarningsBalanceAndRating() {
+		ListView list = points(new PullToRefreshListView[1]);
+		// newest first: 3 stars on a 20 point question, then 5 stars on a 10 point one before a
+		// 100 yuan (500 point) withdrawal
+		assertEquals("赚取了 10 分,积分总额：1000分", row(list, 0, R.id.date));
+		assertEquals("中评", row(list, 0, R.id.state));
+		assertEquals("赚取了 10 分,积分总额：1490分", row(list, 1, R.id.date));
+		assertEquals("好评", row(list, 1, R.id.state));
+	}
+
+	@Test
+	public void pointsRecordPagesOnAndReloads() {
+		PullToRefreshListView[] ptr = new PullToRefreshListView[1];
+		ListView list = points(ptr);
+		pull(ptr[0], -300);
+		assertEquals("已无更多数据加载", toast());
+		assertEquals(2, rows(list));
+		pull(ptr[0], 300);
+		assertEquals(2, rows(list));
+		assertEquals("赚取了 10 分,积分总额：1000分", row(list, 0, R.id.date));
+	}
+
+	@Test
+	public void infoEditSaysItIsBeingBuilt() {
+		BuildingActivity building = from(home(), R.id.main_edit, BuildingActivity.class);
+		ArrayList<View> found = new ArrayList<>();
+		building.getWindow().getDecorView().findViewsWithText(found, "该功能正在建设中,敬请期待",
+				View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		click(building, R.id.building_back);
+		assertTrue(building.isFinishing());
+	}
+}
