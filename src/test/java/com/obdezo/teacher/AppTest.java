@@ -7,11 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -20,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import qaservice.QaService;
@@ -100,5 +111,52 @@ public abstract class AppTest {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the login screen as a teacher does; the home screen it opens. */
+	protected static HomeMainActivity logIn(String phone, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.username, phone);
+		type(login, R.id.password, password);
+		click(login, R.id.login_btn);
+		return await(login, HomeMainActivity.class);
+	}
+
+	/** A picture as the camera or the gallery leaves it on the device. */
+	protected static void jpeg(String path, int color) throws IOException {
+		new File(path).getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+	}
+
+	/** Taps the picture control, then the menu's camera or gallery entry; the request it started. */
+	protected static Intent choose(Activity screen, int picture, int entry) {
+		click(screen, picture);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
+				.performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The gallery answers the pick with a content URI whose row holds the picture's path in column 1. */
+	protected static void fromGallery(Activity screen, Intent pick, String path) {
+		Uri uri = Uri.parse("content://gallery/images/7");
+		RoboCursor gallery = new RoboCursor();
+		gallery.setColumnNames(Arrays.asList("_id", "_data"));
+		gallery.setResults(new Object[][] { { 7, path } });
+		shadowOf(screen.getContentResolver()).setCursor(uri, gallery);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** A finger dragging the list down (reload) or up (next page) and letting go. */
+	protected static void pull(PullToRefreshListView p, boolean down) {
+		float x = p.getWidth() / 2f, y = p.getHeight() / 2f, dir = down ? 1 : -1;
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dir * i * 30, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dir * 300, 0));
 	}
 }

@@ -7,22 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-12: the ID card, teacher and degree certificates, each sent for review from Regist_d. */
@@ -31,49 +27,20 @@ public class CertificateTest extends AppTest {
 
 	/** Regist_d of a teacher logged in through the login screen. */
 	private static Regist_d_Activity certificates(String phone, String password) {
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.username, phone);
-		type(login, R.id.password, password);
-		click(login, R.id.login_btn);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		logIn(phone, password);
 		return open(Regist_d_Activity.class);
 	}
 
 	private static File picture(String name) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), name);
-		Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		jpeg(file.getPath(), 0xFF3366CC);
 		return file;
 	}
 
-	/** Taps the picture, then the menu's gallery or camera entry; returns the started request. */
-	private static Intent choose(Activity screen, int picture, int entry) {
-		click(screen, picture);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
-				.performClick();
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	/** The gallery hands back a content URI whose row holds the file path in column 1. */
 	private static void fromGallery(Activity screen, int picture, File file) {
 		Intent pick = choose(screen, picture, R.id.icon_img_photo);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri uri = Uri.parse("content://gallery/images/7");
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return column == 1 ? file.getPath() : null;
-			}
-		});
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		fromGallery(screen, pick, file.getPath());
 	}
 
 	/** The camera writes its shot where EXTRA_OUTPUT asks. */

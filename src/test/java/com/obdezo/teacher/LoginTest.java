@@ -12,11 +12,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void logsInAndKeepsTheLogin() {
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.username, "13800000001");
-		type(login, R.id.password, "123456");
-		click(login, R.id.login_btn);
-		await(login, HomeMainActivity.class);
+		logIn("13800000001", "123456");
 		assertEquals("teacher-0001", TApplication.uuid);
 		assertEquals("true", HelpUtils.getValue("userlocation", "loginstate", RuntimeEnvironment.getApplication()));
 	}

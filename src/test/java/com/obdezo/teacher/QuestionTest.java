@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -24,11 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,16 +50,6 @@ public class QuestionTest extends AppTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** A finger dragging the list down (reload) or up (next page) and letting go. */
-	static void pull(PullToRefreshListView p, boolean down) {
-		float x = p.getWidth() / 2f, y = p.getHeight() / 2f, dir = down ? 1 : -1;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dir * i * 30, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dir * 300, 0));
 	}
 
 	static HomeQuestionsActivity lists() {
@@ -109,21 +96,6 @@ public class QuestionTest extends AppTest {
 		t.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
 	}
 
-	/** A picture as the camera or the gallery leaves it. */
-	static void jpeg(String path) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	/** Picks "camera" or "gallery" in the picture menu and returns the intent it started. */
-	static Intent pictureFrom(TeacherAnswerActivity t, int item) {
-		click(t, R.id.answer_camera);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
-				.performClick();
-		return shadowOf(t).getNextStartedActivityForResult().intent;
-	}
-
 	@Test
 	public void listsShowWaitingQuestions() {
 		HomeQuestionsActivity home = lists();
@@ -168,8 +140,8 @@ public class QuestionTest extends AppTest {
 		click(t, R.id.user_ask_ivPopUp);
 		record(t, 1100);
 		waitFor(() -> server.question("question-0001", "parts").matches(".*&answer&2:upload-\\d+\\.amr:1"));
-		Intent camera = pictureFrom(t, R.id.icon_img_carema);
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Intent camera = choose(t, R.id.answer_camera, R.id.icon_img_carema);
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.BLUE);
 		shadowOf(t).receiveResult(camera, Activity.RESULT_OK, null);
 		click(follow(t, CropUserIconActivity.class), R.id.idcard_y);
 		waitFor(() -> server.question("question-0001", "parts").matches(".*&answer&3:upload-\\d+\\.jpg:0"));
@@ -184,15 +156,10 @@ public class QuestionTest extends AppTest {
 	@Test
 	public void picksPictureFromGalleryAndGoesOn() throws Exception {
 		TeacherAnswerActivity t = grab();
-		Intent pick = pictureFrom(t, R.id.icon_img_photo);
+		Intent pick = choose(t, R.id.answer_camera, R.id.icon_img_photo);
 		String path = Environment.getExternalStorageDirectory() + "/photo.jpg";
-		jpeg(path);
-		Uri picked = Uri.parse("content://gallery/images/7");
-		RoboCursor gallery = new RoboCursor();
-		gallery.setColumnNames(Arrays.asList("_id", "_data"));
-		gallery.setResults(new Object[][] { { 7, path } });
-		shadowOf(t.getContentResolver()).setCursor(picked, gallery);
-		shadowOf(t).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		jpeg(path, Color.BLUE);
+		fromGallery(t, pick, path);
 		click(follow(t, CropUserIconActivity.class), R.id.idcard_y);
 		waitFor(() -> server.question("question-0001", "parts").matches("3:upload-\\d+\\.jpg:0"));
 		assertEquals(4, ((ListView) t.findViewById(R.id.teacher_askdetail_list)).getCount());

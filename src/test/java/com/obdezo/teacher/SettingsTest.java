@@ -7,19 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,12 +25,10 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 21-25 and 33: settings, teacher profile, my details, password, points record, info edit. */
@@ -45,11 +37,7 @@ public class SettingsTest extends AppTest {
 
 	/** Logs in as the seeded teacher through LoginActivity; the home screen reached. */
 	static HomeMainActivity home() {
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.username, PHONE);
-		type(login, R.id.password, "123456");
-		click(login, R.id.login_btn);
-		return await(login, HomeMainActivity.class);
+		return logIn(PHONE, "123456");
 	}
 
 	static SettingActivity settings() {
@@ -75,18 +63,6 @@ public class SettingsTest extends AppTest {
 
 	static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** A finger pulling the list down (dy > 0) or up (dy < 0), then waiting for the refresh to end. */
-	static void pull(PullToRefreshListView ptr, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : 400;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		assertTrue("pull started no refresh", ptr.isRefreshing());
-		waitFor(() -> !ptr.isRefreshing());
 	}
 
 	@Test
@@ -163,23 +139,6 @@ public class SettingsTest extends AppTest {
 		return ext;
 	}
 
-	private static void picture(String path, int color) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-	}
-
-	/** Picks camera or gallery in MyDetails' avatar menu; the intent it starts for a result. */
-	private static Intent avatarMenu(MyDetailsActivity my, int choice) {
-		click(my, R.id.usericon_img);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice)
-				.performClick();
-		return shadowOf(my).getNextStartedActivityForResult().intent;
-	}
-
 	/** Confirms the crop; checks the crop is kept as <uuid>_crop.jpg and shown, now and on the next visit. */
 	private static void cropAndCheck(MyDetailsActivity my, File ext, int color) {
 		CropUserIconActivity crop = follow(my, CropUserIconActivity.class);
@@ -201,54 +160,22 @@ public class SettingsTest extends AppTest {
 	public void avatarFromTheCameraIsCroppedShownAndKept() throws Exception {
 		File ext = storage();
 		MyDetailsActivity my = from(settings(), R.id.set_my_layout, MyDetailsActivity.class);
-		Intent camera = avatarMenu(my, R.id.icon_img_carema);
+		Intent camera = choose(my, R.id.usericon_img, R.id.icon_img_carema);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.RED);
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.RED);
 		shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
 		cropAndCheck(my, ext, Color.rgb(224, 0, 0));
-	}
-
-	/** The gallery: its cursor's column 1 is the picture's path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			c.addRow(new Object[] { 1, path });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	@Test
 	public void avatarFromTheGalleryCropsThePickedPicture() throws Exception {
 		File ext = storage();
-		Gallery.path = new File(ext, "DCIM/blue.jpg").getPath();
-		picture(Gallery.path, Color.BLUE);
-		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		String path = new File(ext, "DCIM/blue.jpg").getPath();
+		jpeg(path, Color.BLUE);
 		MyDetailsActivity my = from(settings(), R.id.set_my_layout, MyDetailsActivity.class);
-		Intent pick = avatarMenu(my, R.id.icon_img_photo);
+		Intent pick = choose(my, R.id.usericon_img, R.id.icon_img_photo);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		fromGallery(my, pick, path);
 		cropAndCheck(my, ext, Color.rgb(0, 0, 224));
 	}
 
@@ -326,10 +253,12 @@ public class SettingsTest extends AppTest {
 	public void pointsRecordPagesOnAndReloads() {
 		PullToRefreshListView[] ptr = new PullToRefreshListView[1];
 		ListView list = points(ptr);
-		pull(ptr[0], -300);
+		pull(ptr[0], false);
 		assertEquals("已无更多数据加载", toast());
+		waitFor(() -> !ptr[0].isRefreshing());
 		assertEquals(2, rows(list));
-		pull(ptr[0], 300);
+		pull(ptr[0], true);
+		waitFor(() -> !ptr[0].isRefreshing());
 		assertEquals(2, rows(list));
 		assertEquals("赚取了 10 分,积分总额：1000分", row(list, 0, R.id.date));
 	}

@@ -7,34 +7,10 @@ import org.codehaus.jackson.annotate.JsonProperty;
 /**
  * 账户记录的结果
  */
-public class GetAccaountResult {
-	// 返回码 200 成功
-	@JsonProperty("resultCode")
-	private Integer resultCode;
-
-	// 返回描述
-	@JsonProperty("resultDesc")
-	private String resultDesc;
-
+public class GetAccaountResult extends DefaultResult {
 	// 账户记录列表
 	@JsonProperty("datas")
 	private List<GetAccaount> datas;
-
-	public Integer getResultCode() {
-		return resultCode;
-	}
-
-	public void setResultCode(Integer resultCode) {
-		this.resultCode = resultCode;
-	}
-
-	public String getResultDesc() {
-		return resultDesc;
-	}
-
-	public void setResultDesc(String resultDesc) {
-		this.resultDesc = resultDesc;
-	}
 
 	public List<GetAccaount> getDatas() {
 		return datas;
