@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -150,8 +148,8 @@ public abstract class AppTest {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	/** A finger dragging the list down (reload) or up (next page) and letting go. */
-	protected static void pull(PullToRefreshListView p, boolean down) {
+	/** A finger dragging a list down or up and letting go (a pull-to-refresh list: reload, next page). */
+	protected static void pull(View p, boolean down) {
 		float x = p.getWidth() / 2f, y = p.getHeight() / 2f, dir = down ? 1 : -1;
 		long t = SystemClock.uptimeMillis();
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

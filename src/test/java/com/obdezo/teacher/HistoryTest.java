@@ -18,10 +18,20 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obdezo.teacher.api.HttpServiceClient;
+import com.obdezo.teacher.chat.ChatMsgEntity;
 import com.obdezo.teacher.chat.ChatMsgViewAdapter;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,10 +51,10 @@ public class HistoryTest extends AppTest {
 		return (PullToRefreshListView) h.findViewById(R.id.my_answer_list);
 	}
 
-	/** The details of the i-th of the seeded answers: answer-0006 (unrated), -0005 (3 stars), -0004 (5 stars). */
+	/** The details of the i-th answer, newest first; seeded: answer-0006 (unrated), -0005 (3 stars), -0004 (5 stars). */
 	static AnswerDetailsActivity details(int i) {
 		AnswerHistoryActivity h = history();
-		waitFor(() -> h.answerList.size() == 3);
+		waitFor(() -> h.answerList.size() > i);
 		row(list(h).getRefreshableView(), i).findViewById(R.id.itemLayout).performClick();
 		return follow(h, AnswerDetailsActivity.class);
 	}
@@ -119,5 +129,57 @@ public class HistoryTest extends AppTest {
 				.getCreatedFromResId() == R.drawable.chatfrom_voice_playing_f1);
 		click(d, R.id.answerdetails_back);
 		assertFalse(ChatMsgViewAdapter.mMediaPlayer.isPlaying());
+	}
+
+	/** A part of question-0001's answer sent as the answer screen does, a file in "profile". */
+	static void upload(String query, byte[] file) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpServiceClient.uploadAnswer + "?" + query
+				+ "&teacherUuid=teacher-0001&questionUuid=question-0001").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("--part\r\nContent-Disposition: form-data; name=\"profile\"; filename=\"f\"\r\n\r\n".getBytes());
+			out.write(file);
+			out.write("\r\n--part--\r\n".getBytes());
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void voiceRowBuiltFromReusedViewPlays() throws Exception {
+		String ids = "teacherUuid=teacher-0001&questionUuid=question-0001";
+		QuestionTest.post("questionHandler/updateQuestionStatusByAnswer", "userUuid=teacher-0001&uuid=question-0001");
+		byte[] png = Files.readAllBytes(Paths.get("stubs/qa-service/data/files/a1.png")), amr = "#!AMR\n".getBytes();
+		QuestionTest.post("questionHandler/saveQuestionAnswer", "contentType=1&content=first&" + ids);
+		upload("contentType=3", png);
+		upload("contentType=2&contentTime=7", amr);
+		QuestionTest.post("questionHandler/saveQuestionAnswer", "contentType=1&content=then&" + ids);
+		upload("contentType=2&contentTime=12", amr);
+		upload("contentType=3", png);
+		upload("contentType=2&contentTime=20", amr);
+		QuestionTest.post("answerHandler/saveNewAnswer", ids);
+		AnswerDetailsActivity d = details(0);
+		ListView rows = (ListView) d.findViewById(R.id.answerdetail_list);
+		assertEquals(10, rows.getCount()); // the question's picture, text and voice, then the answer's 7 parts
+		Set<View> built = new HashSet<>();
+		while (rows.getLastVisiblePosition() < 9) { // a finger scrolls to the last row
+			for (int i = 0; i < rows.getChildCount(); i++)
+				built.add(rows.getChildAt(i));
+			pull(rows, false);
+			waitFor(() -> true);
+		}
+		View row = rows.getChildAt(9 - rows.getFirstVisiblePosition()); // the 20-second voice
+		assertTrue("not built from a reused view", built.contains(row));
+		TextView voice = null;
+		for (int id : new int[] { R.id.tv_chatcontent_voice1, R.id.tv_chatcontent_voice2, R.id.tv_chatcontent_voice3,
+				R.id.tv_chatcontent_voice4 })
+			voice = row.findViewById(id).getVisibility() == View.VISIBLE ? (TextView) row.findViewById(id) : voice;
+		String file = ((ChatMsgEntity) rows.getItemAtPosition(9)).getMessage();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(20000, 0));
+		voice.performClick();
+		assertTrue(ChatMsgViewAdapter.mMediaPlayer.isPlaying());
+		TextView played = voice;
+		waitFor(() -> played.getCompoundDrawables()[2] != null && shadowOf(played.getCompoundDrawables()[2])
+				.getCreatedFromResId() == R.drawable.chatfrom_voice_playing_f1);
 	}
 }

@@ -138,14 +138,14 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				viewHolder.tvVoiceTime1 = (TextView) convertView
 						.findViewById(R.id.tv_voice_time1);
 			}
-			SystemParams.answerObjectMap.put(position,
-					viewHolder.tvChatcontentVoice1);
 
 			viewHolder.isComMsg = isComMsg;
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		SystemParams.answerObjectMap.put(position,
+				viewHolder.tvChatcontentVoice1);
 		mImageLoader.displayImage(entity.getUserIcon(),
 				viewHolder.ivUserheadImg, userIconOptions);
 		mImageLoader.displayImage(entity.getUserIcon(),
