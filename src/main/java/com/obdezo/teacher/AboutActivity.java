@@ -143,15 +143,12 @@ public class AboutActivity extends Activity {
 
 
                     public void success(UpdateAppResult u, Response response) {
-                        // Only a 200 result is handled, and empty datas means the installed
-                        // version is already current.
+                        // Empty datas means the installed version is already current; another
+                        // result is shown as a failed check.
                         if (u.getResultCode() == 200) {
                             if (u.getDatas() != null
                                     && !"".equals(u.getDatas())
                                     && !u.getDatas().equals(null)) {
-
-                                judgeCode(u.getDatas().gettUrl(), u.getDatas()
-                                        .getIsForce());
 
                                 packageName = u.getDatas().gettUrl()
                                         .substring(
@@ -159,11 +156,18 @@ public class AboutActivity extends Activity {
                                                         .lastIndexOf("/") + 1,
                                                 u.getDatas().gettUrl()
                                                         .length());
+
+                                judgeCode(u.getDatas().gettUrl(), u.getDatas()
+                                        .getIsForce());
                             } else {
                                 HelpUtils.showPopMenu(AboutActivity.this,
                                         rl_upload, " 版本已是最新");
                                 HelpUtils.closeLoading();
                             }
+                        } else {
+                            HelpUtils.showPopMenu(AboutActivity.this, rl_upload,
+                                    " 版本检测失败，稍后重试");
+                            HelpUtils.closeLoading();
                         }
                     }
 
@@ -266,18 +270,27 @@ public class AboutActivity extends Activity {
 
                                 } catch (ClientProtocolException e) {
                                     e.printStackTrace();
+                                    closeProgress();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    closeProgress();
                                 }
                             }
 
                             private void down() {
-                                // The install only follows when the updating dialog exists, and
-                                // only the "now" button in the prompt creates it.
+                                // Only the "now" button in the prompt creates the updating dialog;
+                                // a forced update installs without it.
+                                closeProgress();
+                                update();
+                            }
+
+                            // Closes the updating dialog and the loading indicator, leaving the
+                            // prompt (if any) for the user.
+                            private void closeProgress() {
                                 if (updating != null) {
                                     updating.cancel();
-                                    update();
                                 }
+                                HelpUtils.closeLoading();
                             }
 
                             private void update() {

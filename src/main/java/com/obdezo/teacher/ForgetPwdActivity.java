@@ -53,6 +53,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 	private ImageView configpwdDel;
 	
 	private boolean verifyCodeBtn=false;
+	private CountDownTimer countDownTimer;
 	private String verifycodeStr;
 	
 	
@@ -160,7 +161,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 			if (hasFocus) {
 				verifyCode_layout.setBackground(this.getResources().getDrawable(R.drawable.border));
 				verifyCode_icon.setBackground(this.getResources().getDrawable(R.drawable.verifycode));
-				verifyCodeBtn=true;
+				verifyCodeBtn = countDownTimer == null; // 倒计时中不能再发
 			} else {
 				verifyCode_layout.setBackground(this.getResources()
 						.getDrawable(R.drawable.bor_bg));
@@ -247,6 +248,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 					@Override
 					public void failure(RetrofitError error) {
 						L.i(TAG, error.getMessage());
+						HelpUtils.closeLoading();
 						HelpUtils.showToast(ForgetPwdActivity.this, "设置新密码失败");
 					}
 
@@ -280,7 +282,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 	 */
 	@SuppressLint("NewApi")
 	protected void startTimer() {
-		CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+		countDownTimer = new CountDownTimer(60000, 1000) {
 			//60000表示总时长， 1000表示时间间隔，即多久执行一次onTick（）
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -294,8 +296,17 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 				verifyCode_icon.setBackground(ForgetPwdActivity.this.getResources().getDrawable(R.drawable.verifycode));
 				verifyCode_icon.setText("发送验证码");
 				verifyCodeBtn=true;
+				countDownTimer = null;
 			}
 		};
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

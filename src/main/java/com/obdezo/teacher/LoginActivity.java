@@ -177,6 +177,7 @@ public class LoginActivity extends Activity implements OnFocusChangeListener {
 								public void failure(RetrofitError error) {
 									L.e("--", error.toString());
 									HelpUtils.closeLoading();
+									HelpUtils.showError(error.getMessage(), LoginActivity.this, loginBtn, "登录失败");
 
 								}
 							});

@@ -353,9 +353,11 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 					return;
 				}
 				Uri originalUri = data.getData(); // 获得图片的uri
-				Cursor cursor = managedQuery(originalUri, null, null, null, null);
-				cursor.moveToFirst();
-				path = cursor.getString(1);
+				Cursor cursor = managedQuery(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null || !cursor.moveToFirst()) {
+					return;
+				}
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
 				Intent intent = new Intent(MyDetailsActivity.this,
 						CropUserIconActivity.class);
@@ -455,10 +457,13 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 										SettingActivity.class);
 								startActivity(intent);
 								finish();
+							} else {
+								HelpUtils.showToast(MyDetailsActivity.this, jo.getString("resultDesc"));
 							}
 							HelpUtils.closeLoading();
 						} catch (Exception e) {
 							e.printStackTrace();
+							HelpUtils.showToast(MyDetailsActivity.this, "出错啦");
 						}
 					}
 				});

@@ -51,11 +51,11 @@ public class SettingActivity extends Activity implements OnClickListener {
 						TApplication.assetcount = "0";
 					} else {
 						TApplication.assetcount = result.getDatas().getAssetCount();
-						if (set_balance_text == null) {
-							set_balance_text = (TextView) findViewById(R.id.set_balance_text);
-						}
-						set_balance_text.setText(TApplication.assetcount);
 					}
+					if (set_balance_text == null) {
+						set_balance_text = (TextView) findViewById(R.id.set_balance_text);
+					}
+					set_balance_text.setText(TApplication.assetcount);
 				}
 			}
 

@@ -48,8 +48,8 @@ public class ShareActivity extends Activity {
 					des = result.getDatas().getDescription();
 					url = result.getDatas().getUrl();
 					img_url = result.getDatas().getImgUrl();
-					HelpUtils.closeLoading();
 				}
+				HelpUtils.closeLoading();
 			}
 
 			@Override
@@ -108,6 +108,7 @@ public class ShareActivity extends Activity {
 			public void onClick(View v) {
 				HelpUtils.loading(ShareActivity.this);
 				finish();
+				HelpUtils.closeLoading();
 			}
 		});
 	}

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -75,12 +76,14 @@ public class WelcomeActivity extends Activity {
 				if(result.getResultCode()==200){
 					if(result.getDatas() != null && !result.getDatas().equals("")
 							&& !result.getDatas().equals(null)){
-						judgeCode(result.getDatas().gettUrl(),result.getDatas().getIsForce());
 						packageName = result.getDatas().gettUrl().substring(result.getDatas().gettUrl().lastIndexOf("/")+1, result.getDatas().gettUrl().length());
+						judgeCode(result.getDatas().gettUrl(),result.getDatas().getIsForce());
 					}else{
 						gointo();
 					}
-				}	
+				}else{
+					gointo();
+				}
 			}
 
 			@Override
@@ -140,6 +143,7 @@ public class WelcomeActivity extends Activity {
 				}
 				@Override
 				public void failure(RetrofitError arg0) {
+					new Handler().postDelayed(loginRunnable, 500);
 				}
 			});
 		}else{
@@ -247,23 +251,56 @@ public class WelcomeActivity extends Activity {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					fail();
 				} catch (IOException e) {
 					e.printStackTrace();
+					fail();
 				}
 			}
 		}.start();
 	}
+	// 强制更新时没有进度框, 下载完也要安装
 	void down() {
 		if (updating != null) {
 			updating.cancel();
-			update();
+		}
+		update();
+	}
+
+	// 没装成: 关掉进度框, 更新提示还在时由用户选择, 强制更新则照常进入
+	void fail() {
+		if (updating != null) {
+			updating.cancel();
+		} else {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					gointo();
+				}
+			});
 		}
 	}
 
 	protected void update() {
+		File apk = new File(Environment.getExternalStorageDirectory(), packageName);
+		// 签名与本应用不同的安装包删掉, 不安装
+		boolean signed = false;
+		try {
+			PackageInfo archive = getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			signed = archive != null && getPackageName().equals(archive.packageName) && archive.signatures != null
+					&& archive.signatures.length > 0 && Arrays.equals(archive.signatures, own.signatures);
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (!signed) {
+			apk.delete();
+			fail();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), packageName)), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 }

@@ -109,6 +109,12 @@ public class AboutShareTest extends AppTest {
 	}
 
 	@Test
+	public void shareScreenIsFreedWhenTheServerRefusesTheTexts() {
+		server.fail("userHandler/share", 300);
+		share();
+	}
+
+	@Test
 	public void shareRefusesQqAndAMissingWeChat() {
 		ShareActivity share = share();
 		click(share, R.id.qq_share);

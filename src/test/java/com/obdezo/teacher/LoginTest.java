@@ -1,12 +1,14 @@
 package com.obdezo.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
@@ -72,5 +74,10 @@ public class LoginTest extends AppTest {
 		reset(forget, "abcdef", "abcdef", "123456");
 		assertEquals("验证码错误或已失效", popup());
 		assertEquals("654321", server.teacher("13800000002", "password"));
+
+		server.fail("userHandler/forgetPwd", 0);
+		reset(forget, "abcdef", "abcdef", "123456");
+		assertEquals("设置新密码失败", toast());
+		assertFalse("the loading indicator is closed", ShadowDialog.getLatestDialog().isShowing());
 	}
 }

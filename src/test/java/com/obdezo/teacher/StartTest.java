@@ -2,12 +2,19 @@ package com.obdezo.teacher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -19,11 +26,11 @@ import com.obdezo.teacher.utils.HelpUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 1-3: start, update offer (WelcomeActivity and AboutActivity), guide. */
 public class StartTest extends AppTest {
@@ -45,6 +52,25 @@ public class StartTest extends AppTest {
 		shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).versionCode = code;
 	}
 
+	/** The download parses as this app, signed with its key (the stand-in's file is no real package). */
+	private static void signed() {
+		Context c = RuntimeEnvironment.getApplication();
+		Signature[] key = { new Signature("3082") };
+		shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).signatures = key;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = c.getPackageName();
+		archive.signatures = key;
+		shadowOf(c.getPackageManager()).setPackageArchiveInfo(apk().getPath(), archive);
+	}
+
+	private static Intent installer(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk()), install.getData());
+		return install;
+	}
+
 	private static Dialog dialogWith(int id) {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
@@ -64,8 +90,12 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void refusedOrNoSavedLoginOpensLoginOrGuide() {
+	public void refusedFailedOrNoSavedLoginOpensLoginOrGuide() {
 		saveLogin("13800000001", "000000");
+		await(open(WelcomeActivity.class), LoginActivity.class);
+
+		saveLogin("13800000001", "123456");
+		server.fail("userHandler/userLongin", 0);
 		await(open(WelcomeActivity.class), LoginActivity.class);
 
 		HelpUtils.clearAllValue("userlocation", RuntimeEnvironment.getApplication());
@@ -90,31 +120,58 @@ public class StartTest extends AppTest {
 	@Test
 	public void updateNowDownloadsWithProgressAndInstalls() throws Exception {
 		installedVersion(1);
+		signed();
 		WelcomeActivity welcome = open(WelcomeActivity.class);
 		dialogWith(R.id.alert_now).findViewById(R.id.alert_now).performClick();
 		Dialog updating = ShadowDialog.getLatestDialog();
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		installer(welcome);
 		shadowOf(Looper.getMainLooper()).idle(); // the last progress message
-		Intent install = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(apk()), install.getData());
 		assertArrayEquals(served(), Files.readAllBytes(apk().toPath()));
 		assertEquals("100%", ((TextView) updating.findViewById(R.id.tipTextView)).getText().toString());
 	}
 
 	@Test
-	public void forcedUpdateDownloadsAtOnce() throws Exception {
+	public void forcedUpdateDownloadsAtOnceAndInstalls() throws Exception {
 		installedVersion(0);
-		open(WelcomeActivity.class);
-		byte[] served = served();
-		waitFor(() -> {
-			try {
-				return Arrays.equals(served, Files.readAllBytes(apk().toPath()));
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		signed();
+		installer(open(WelcomeActivity.class));
+		assertArrayEquals(served(), Files.readAllBytes(apk().toPath()));
 		assertNull("no offer is shown", ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void unsignedForcedUpdateIsDeletedAndTheStartGoesOn() {
+		installedVersion(0);
+		await(open(WelcomeActivity.class), NavActivity.class);
+		assertFalse(apk().exists());
+	}
+
+	@Test
+	public void failedCheckGoesOnAndABrokenDownloadLeavesTheOffer() {
+		server.fail("userHandler/update", 300);
+		await(open(WelcomeActivity.class), NavActivity.class);
+
+		server.reset();
+		installedVersion(1);
+		server.fail("files/teacher_v2.apk", 0);
+		WelcomeActivity welcome = open(WelcomeActivity.class);
+		Dialog offer = dialogWith(R.id.alert_now);
+		offer.findViewById(R.id.alert_now).performClick();
+		Dialog updating = ShadowDialog.getLatestDialog();
+		waitFor(() -> !updating.isShowing());
+		assertTrue(offer.isShowing());
+		offer.findViewById(R.id.alert_wait).performClick();
+		await(welcome, NavActivity.class);
+	}
+
+	@Test
+	public void wifiOnlyDeviceIsConnected() {
+		Activity a = open(NavActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(HelpUtils.isConnectNetwork(a));
 	}
 
 	@Test
@@ -122,6 +179,27 @@ public class StartTest extends AppTest {
 		AboutActivity about = open(AboutActivity.class);
 		click(about, R.id.rl_upload);
 		assertEquals(" 版本已是最新", popup());
+	}
+
+	@Test
+	public void aboutForcedUpdateInstalls() {
+		installedVersion(0);
+		signed();
+		AboutActivity about = open(AboutActivity.class);
+		click(about, R.id.rl_upload);
+		installer(about);
+		assertFalse("the loading indicator is closed", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aboutBrokenDownloadClosesTheProgress() {
+		installedVersion(1);
+		server.fail("files/teacher_v2.apk", 0);
+		AboutActivity about = open(AboutActivity.class);
+		click(about, R.id.rl_upload);
+		dialogWith(R.id.alert_now).findViewById(R.id.alert_now).performClick();
+		Dialog updating = ShadowDialog.getLatestDialog();
+		waitFor(() -> !updating.isShowing());
 	}
 
 	@Test

@@ -242,10 +242,12 @@ public class HelpUtils {
 		// is checked.
 		ConnectivityManager conMan = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		// mobile 3G Data Network (null on a device without it)
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		// wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) {
 			return true;
@@ -475,8 +477,8 @@ public class HelpUtils {
 	 * @param cls
 	 */
 	public static void dropRegister(final Activity activity, final Class cls) {
-		// Navigation happens only on success. On failure the user stays on the current screen with
-		// no message.
+		// Navigation happens only on success. On failure the user stays on the current screen and is
+		// told so.
 		HttpServiceClient.getInstance().delTeacher(TApplication.loginName,
 				new Callback<DefaultResult>() {
 
@@ -487,7 +489,7 @@ public class HelpUtils {
 
 					@Override
 					public void failure(RetrofitError arg0) {
-
+						showToast(activity, "注销失败");
 					}
 				});
 	}
