@@ -53,6 +53,7 @@ public class AnswerActivity extends Activity {
      */
     private Question question;
     private boolean isAnswer = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,9 +135,9 @@ public class AnswerActivity extends Activity {
             // The three fields are parallel lists joined by "&question&", and index i of each
             // belongs together. profile and profileTime therefore need at least as many parts as
             // profileType. For example, "1&question&2" yields two entries.
-            String[] typeArray = profileType.split("&question&");
-            String[] profileArray = profile.split("&question&");
-            String[] timeArray = profileTime.split("&question&");
+            String[] typeArray = profileType.split("&question&", -1);
+            String[] profileArray = profile.split("&question&", -1);
+            String[] timeArray = profileTime.split("&question&", -1);
 
             for (int i = 0; i < typeArray.length; i++) {
                 ChatMsgEntity entity = new ChatMsgEntity();
@@ -193,6 +194,9 @@ public class AnswerActivity extends Activity {
      * view 退出
      */
     private void back() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         finish();
     }
 
@@ -204,7 +208,7 @@ public class AnswerActivity extends Activity {
         // The timer runs 4000 ms with 1000 ms ticks, and millisUntilFinished / 1000 truncates. For
         // example, 3999 gives 3, 2999 gives 2 and 999 gives 0, and only 3, 2 and 1 change the
         // image.
-        CountDownTimer countDownTimer = new CountDownTimer(4000, 1000) {
+        countDownTimer = new CountDownTimer(4000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

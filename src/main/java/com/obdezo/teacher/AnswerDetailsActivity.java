@@ -133,10 +133,10 @@ public class AnswerDetailsActivity extends Activity {
 		if(!StringUtils.isBlank(questionProfileType)){
 			// The type, message and time strings are parallel lists joined by "&question&", and
 			// piece j of each belongs together. For example, "1&question&2" splits to ["1","2"].
-			// Java's split drops trailing empty pieces, so "1&question&" gives only ["1"].
-			question_type = questionProfileType.split("&question&");
-			question_message = questionProfile.split("&question&");
-			question_time = questionProfileTime.split("&question&");
+			// The limit -1 keeps trailing empty pieces, so "1&question&" gives ["1", ""].
+			question_type = questionProfileType.split("&question&", -1);
+			question_message = questionProfile.split("&question&", -1);
+			question_time = questionProfileTime.split("&question&", -1);
 			for(int j=0;j<question_type.length;j++){
 				question_entity = new ChatMsgEntity();
 				
@@ -173,9 +173,9 @@ public class AnswerDetailsActivity extends Activity {
 			// Answers use their own separator "&answer&". Besides "1" and "2" they also accept
 			// "3", and they carry the teacher's icon from TApplication.icon rather than the
 			// asker's.
-			answer_type = answerProfileType.split("&answer&");
-			answer_message = answerProfile.split("&answer&");
-			answer_time = answerProfileTime.split("&answer&");
+			answer_type = answerProfileType.split("&answer&", -1);
+			answer_message = answerProfile.split("&answer&", -1);
+			answer_time = answerProfileTime.split("&answer&", -1);
 		
 			for(int j=0;j<answer_type.length;j++){
 				answer_entity = new ChatMsgEntity();
@@ -209,7 +209,7 @@ public class AnswerDetailsActivity extends Activity {
 		// is hidden. Only rated answers offer "set as demo".
 		if("0".equals(answer.getAnswerStar()) || StringUtils.isBlank(answer.getAnswerStar())){
 			assessNo.setVisibility(View.VISIBLE);
-			assessYes.setVisibility(View.VISIBLE);
+			assessYes.setVisibility(View.GONE);
 			demoLayout.setVisibility(View.GONE);
 			
 			star1.setBackgroundResource(R.drawable.star_gray);

@@ -98,11 +98,12 @@ public class AnswerHistoryActivity extends Activity {
 		});	
 	}
 	private void geneItems() {
-		HttpServiceClient.getInstance().getAnswerHistoryList(TApplication.uuid, start, length, new Callback<AnswerHistoryResult>() {
+		final int offset = start;
+		HttpServiceClient.getInstance().getAnswerHistoryList(TApplication.uuid, offset, length, new Callback<AnswerHistoryResult>() {
 			@Override
 			public void success(AnswerHistoryResult result, Response arg1) {
 				// A response for offset 0 replaces the list; any later offset appends to it.
-				if (start == 0) {
+				if (offset == 0) {
 					answerList.clear();
 				}
 						

@@ -46,7 +46,7 @@ public class HomeMainActivity extends Activity {
     
     /**
      * Set by a double back press. It makes changOnOffLine always send offLine and then end the
-     * process.
+     * process; a failed offLine clears it.
      */
     private boolean exit=false;
 
@@ -325,6 +325,9 @@ public class HomeMainActivity extends Activity {
 
 						@Override
 						public void failure(RetrofitError arg0) {
+							// Still as the server last confirmed: the toggle goes back and no exit follows.
+							clickstate = !isOnline;
+							exit = false;
 							HelpUtils.showError(arg0.getMessage(), HomeMainActivity.this,
 									teacher_state, "出错啦!");
 							HelpUtils.closeLoading();
@@ -349,6 +352,7 @@ public class HomeMainActivity extends Activity {
 
 							@Override
 							public void failure(RetrofitError arg0) {
+								clickstate = !isOnline;
 								HelpUtils.showError(arg0.getMessage(),
 										HomeMainActivity.this, teacher_state,
 										"出错啦!");

@@ -197,9 +197,9 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 		// "hi&question&a.amr" and times "0&question&5" give a text row "hi" and a voice row of 5.
 		// The profile and time lists need at least as many pieces as the type list.
 		if (!StringUtils.isBlank(question.getProfileType())) {
-			String[] typeArray = profileType.split("&question&");
-			String[] profileArray = profile.split("&question&");
-			String[] timeArray = profileTime.split("&question&");
+			String[] typeArray = profileType.split("&question&", -1);
+			String[] profileArray = profile.split("&question&", -1);
+			String[] timeArray = profileTime.split("&question&", -1);
 			for (int i = 0; i < typeArray.length; i++) {
 				ChatMsgEntity entity1 = new ChatMsgEntity();
 				// A literal "null" or a blank type marks a piece to skip. Its profile and time
@@ -253,8 +253,8 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 	/**
 	 * Shows the leave-confirmation overlay. answeralert_begin only hides it and the teacher keeps
 	 * answering. answeralert_cancel resets the question status on the server, refreshes the list
-	 * screen named by SystemParams.ASKTYPE, clears the shared state and finishes. The listeners
-	 * are set again on every call.
+	 * screen named by SystemParams.ASKTYPE, clears the shared state (deleting the sent parts' local
+	 * files) and finishes. The listeners are set again on every call.
 	 */
 	private void back() {
 		bclayout.setVisibility(View.VISIBLE);
@@ -302,6 +302,9 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 								HelpUtils.closeLoading();
 								SystemParams.map.clear();
 								mDataArrays.clear();
+								for (int i = 0; i < tempFilePathList.size(); i++) {
+									new File(tempFilePathList.get(i)).delete();
+								}
 								tempFilePathList.clear();
 								finish();
 							}
@@ -722,7 +725,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Gallery: the picked row's column 1 is read as a file path and handed to the crop screen.
+	 * Gallery: the picked row's DATA column is read as a file path and handed to the crop screen.
 	 * Camera: the photo was already written to answerImgPath through EXTRA_OUTPUT.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -731,10 +734,11 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 				if (data == null)
 					return;
 				Uri originalUri = data.getData();
-				Cursor cursor = managedQuery(originalUri, null, null, null,
-						null);
+				Cursor cursor = managedQuery(originalUri,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToFirst();
-				path = cursor.getString(1);
+				path = cursor.getString(cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				// 调用裁剪界面
 				Intent ii = new Intent(TeacherAnswerActivity.this,
 						CropUserIconActivity.class);

@@ -110,6 +110,14 @@ public class HistoryTest extends AppTest {
 		AnswerDetailsActivity d = details(0);
 		assertEquals(View.GONE, d.findViewById(R.id.demoLayout).getVisibility());
 		assertEquals(R.drawable.star_gray, background(d.findViewById(R.id.star1)));
+		assertEquals(View.GONE, d.findViewById(R.id.assessYes).getVisibility());
+	}
+
+	@Test
+	public void answerEndingInUntimedTextShowsAllParts() {
+		ListView rows = (ListView) details(1).findViewById(R.id.answerdetail_list); // answer-0005: its last text has no time
+		assertEquals(4, rows.getCount());
+		assertEquals("也可以直接用顶点公式求。", text(row(rows, 3), R.id.tv_chatcontent_text));
 	}
 
 	@Test

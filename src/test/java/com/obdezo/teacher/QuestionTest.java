@@ -1,6 +1,7 @@
 package com.obdezo.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdezo.teacher.service.TApplication;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,8 +163,15 @@ public class QuestionTest extends AppTest {
 		Intent pick = choose(t, R.id.answer_camera, R.id.icon_img_photo);
 		String path = Environment.getExternalStorageDirectory() + "/photo.jpg";
 		jpeg(path, Color.BLUE);
-		fromGallery(t, pick, path);
-		click(follow(t, CropUserIconActivity.class), R.id.idcard_y);
+		Uri uri = Uri.parse("content://gallery/images/7");
+		RoboCursor gallery = new RoboCursor(); // the media store's row: the path is not its column 1
+		gallery.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		gallery.setResults(new Object[][] { { 7, "photo.jpg", path } });
+		shadowOf(t.getContentResolver()).setCursor(uri, gallery);
+		shadowOf(t).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		CropUserIconActivity crop = follow(t, CropUserIconActivity.class);
+		assertEquals(path, crop.getIntent().getStringExtra("path"));
+		click(crop, R.id.idcard_y);
 		waitFor(() -> server.question("question-0001", "parts").matches("3:upload-\\d+\\.jpg:0"));
 		assertEquals(4, ((ListView) t.findViewById(R.id.teacher_askdetail_list)).getCount());
 		click(t, R.id.tacheranswer_done);
@@ -191,6 +202,16 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void leavingDuringCountdownGrabsNothing() {
+		AnswerActivity answer = question(lists(), 0);
+		click(answer, R.id.ask_answer);
+		click(answer, R.id.mydetails_back);
+		long end = SystemClock.uptimeMillis() + 5000; // past the countdown
+		waitFor(() -> SystemClock.uptimeMillis() > end);
+		assertEquals("2", server.question("question-0001", "status"));
+	}
+
+	@Test
 	public void lostRaceShowsAlertAndReloadsList() throws Exception {
 		HomeQuestionsActivity home = lists();
 		AnswerActivity answer = question(home, 0);
@@ -217,6 +238,22 @@ public class QuestionTest extends AppTest {
 		waitFor(t::isFinishing);
 		assertEquals("2", server.question("question-0001", "status"));
 		assertNull(server.question("question-0001", "holder"));
+	}
+
+	@Test
+	public void givingBackDropsSentParts() throws Exception {
+		TeacherAnswerActivity t = grab();
+		click(t, R.id.user_ask_ivPopUp);
+		record(t, 1100);
+		File voice = new File(Environment.getExternalStorageDirectory() + "/answermath/userrecord/"
+				+ ReflectionHelpers.getField(t, "voiceName"));
+		waitFor(() -> server.question("question-0001", "parts").startsWith("2:"));
+		click(t, R.id.teacher_answerdetails_back);
+		click(t, R.id.answeralert_cancel);
+		waitFor(t::isFinishing);
+		assertFalse(voice.exists());
+		click(grab(), R.id.tacheranswer_done);
+		assertEquals("您还没有输入答案哦!", popup());
 	}
 
 	@Test

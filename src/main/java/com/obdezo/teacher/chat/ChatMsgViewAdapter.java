@@ -280,14 +280,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	 *            true as right,false as left
 	 */
 	private void playAudioAnimation(TextView imageView, boolean isComMsg) {
-		stopTimer();
-		mTimer = new Timer();
 		if (audioAnimationHandler != null) {
 			Message msg = new Message();
 			msg.what = 3;
 			audioAnimationHandler.sendMessage(msg);
 		}
-		audioAnimationHandler = new AudioAnimationHandler(imageView, isComMsg);
+		stopTimer();
+		mTimer = new Timer();
+		final AudioAnimationHandler animationHandler = new AudioAnimationHandler(imageView, isComMsg);
+		audioAnimationHandler = animationHandler;
 		mTimerTask = new TimerTask() {
 			public boolean hasPlayed = false;
 
@@ -298,11 +299,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					index = (index + 1) % 3;
 					Message msg = new Message();
 					msg.what = index;
-					audioAnimationHandler.sendMessage(msg);
+					animationHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = 3;
-					audioAnimationHandler.sendMessage(msg);
+					animationHandler.sendMessage(msg);
+					cancel(); // the clip ended or was stopped: the bubble rests until the next one
 				}
 			}
 		};
