@@ -152,7 +152,9 @@ public class DegreeCardActivity extends Activity implements
 				params.put("isEducation", "1");
 				params.put("educationNo", cardnumberStr);
 			}else {
+				HelpUtils.closeLoading();
 				HelpUtils.showPopMenu(this, register_btn, "请填写完整的信息");
+				return;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -185,6 +187,7 @@ public class DegreeCardActivity extends Activity implements
                     		HelpUtils.closeLoading();
 						} catch (Exception e) {
 							e.printStackTrace();
+							HelpUtils.showToast(DegreeCardActivity.this, "出错啦");
 						}
                     }
                     @Override
@@ -296,10 +299,12 @@ public class DegreeCardActivity extends Activity implements
 				if (data == null)
 					return;
 				Uri originalUri = data.getData();
-				Cursor cursor = managedQuery(originalUri, null, null, null,
-						null);
+				Cursor cursor = getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null)
+					return;
 				cursor.moveToFirst();
-				path = cursor.getString(1);
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				cursor.close();
 				Intent intent = new Intent(this, IdCardCropActivity.class);
 				intent.putExtra("EIDCARDS", "EIDCARDS");
 				intent.putExtra("path", path);

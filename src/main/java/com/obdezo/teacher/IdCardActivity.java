@@ -302,12 +302,13 @@ public class IdCardActivity extends Activity implements
 				if (data == null)
 					return;
 				Uri originalUri = data.getData();
-				// managedQuery ties the cursor to this activity's lifecycle.
-				Cursor cursor = managedQuery(originalUri, null, null, null, null);
+				Cursor cursor = getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null)
+					return;
 				cursor.moveToFirst();
-				// Column index 1 of the returned row is taken as the file path of the picked
-				// image.
-				path = cursor.getString(1);
+				// The file path column of the returned row is taken as the path of the picked image.
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				cursor.close();
 
 				Intent ii = new Intent(IdCardActivity.this,
 						IdCardCropActivity.class);
@@ -364,7 +365,9 @@ public class IdCardActivity extends Activity implements
 				params.put("realName", username);
 				L.e("","");
 			}else{
+				HelpUtils.closeLoading();
 				HelpUtils.showPopMenu(this, register_btn, "请填写完整的信息");
+				return;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -407,6 +410,7 @@ public class IdCardActivity extends Activity implements
 						} catch (Exception e) {
 							// 出错
 							e.printStackTrace();
+							HelpUtils.showToast(IdCardActivity.this, "出错啦");
 						}
 					}
 

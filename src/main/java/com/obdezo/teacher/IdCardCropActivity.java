@@ -119,7 +119,7 @@ public class IdCardCropActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The file is saved before its path is published, so the caller's path points at
-				// the written crop.
+				// the written crop, or at no file when it could not be opened.
 				croppedImage = cropImageView.getCroppedImage();
 				saveMyBitmap(croppedImage);
 				if (tempStr.equals("EIDCARDS")) {
@@ -204,8 +204,10 @@ public class IdCardCropActivity extends Activity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
-		// Written at quality 100. Errors along the way are only printed.
+		// Written at quality 100. A file that can't be opened is left unwritten; other errors
+		// along the way are only printed.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
 			fOut.flush();

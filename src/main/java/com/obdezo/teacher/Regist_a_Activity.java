@@ -109,9 +109,9 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 
 			@Override
 			public void onClick(View arg0) {
-				// phoneStr is refreshed only in onClick, so this compares the number as it was at
-				// the last send-code or back tap. A number already verified in this session skips
+				// The number is read as typed. A number already verified in this session skips
 				// the server check and goes straight to step two.
+				phoneStr = username.getText().toString();
 				if(!StringUtils.isBlank(TApplication.loginName)&&TApplication.loginName.equals(phoneStr)){
 					HelpUtils.skipActivityNoFinish(Regist_a_Activity.this, Regist_b_Activity.class);
 				}else{
@@ -168,7 +168,7 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 	 */
 	@SuppressLint("NewApi") @Override
 	public void onClick(View arg0) {
-		// The typed number is captured on every click, and the register button reads this copy.
+		// The typed number is captured on every click.
 		phoneStr = username.getText().toString();
 		switch (arg0.getId()) {
 		case R.id.reg_back:
@@ -187,9 +187,10 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 					HttpServiceClient.getInstance().getVerifyCode(phoneStr, "1", new Callback<DefaultResult>() {
 						@Override
 						public void success(DefaultResult result, Response arg1) {
-							// When the server refuses, the button text and background are restored
-							// and it is enabled again.
+							// When the server refuses, the countdown stops, the button text and
+							// background are restored and it is enabled again.
 							if(result.getResultCode()!=200){
+								countDownTimer.cancel();
 								verifyCode_icon.setBackground(changeBackground(R.drawable.verifycode));
 								verifyCode_icon.setText("发送验证码");
 								verifyCodeBtn = true;
@@ -269,6 +270,14 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
         };
         countDownTimer.start();
     }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
+	}
 	
 	/**
 	 * Shows the confirmation overlay. Yes drops the registration and opens LoginActivity; no only

@@ -116,6 +116,7 @@ public class Regist_c_Activity extends Activity implements OnClickListener,
 								public void failure(RetrofitError arg0) {
 									HelpUtils.closeLoading();
 									L.e("--", arg0.toString());
+									HelpUtils.showError(arg0.getMessage(), Regist_c_Activity.this, register_btn, "出错啦!");
 								}
 							});
 				}

@@ -34,7 +34,7 @@ public class Regist_d_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_d_);
 		TApplication.getInstance().ActivityList.add(this);
-		Toast.makeText(this, "如果证件没有上传完整,功能将无法使用", 5000).show();
+		Toast.makeText(this, "如果证件没有上传完整,功能将无法使用", Toast.LENGTH_LONG).show();
 		setupView();
 		addListener();
 	}
@@ -95,14 +95,14 @@ public class Regist_d_Activity extends Activity {
 				} else if (TApplication.certi_status == 0) {
 					teacher.setBackgroundResource(R.drawable.jsz2_shenhe);
 				}
-				if (StringUtils.isBlank(TApplication.pic_education)) {
-					degree.setBackgroundResource(R.drawable.false_gureecard);
-				} else {
-					if (TApplication.edu_status == 1) {
-						degree.setBackgroundResource(R.drawable.true_gureecard);
-					} else if (TApplication.edu_status == 0) {
-						degree.setBackgroundResource(R.drawable.xwz1_shenhe);
-					}
+			}
+			if (StringUtils.isBlank(TApplication.pic_education)) {
+				degree.setBackgroundResource(R.drawable.false_gureecard);
+			} else {
+				if (TApplication.edu_status == 1) {
+					degree.setBackgroundResource(R.drawable.true_gureecard);
+				} else if (TApplication.edu_status == 0) {
+					degree.setBackgroundResource(R.drawable.xwz1_shenhe);
 				}
 			}
 		}
@@ -187,9 +187,9 @@ public class Regist_d_Activity extends Activity {
 					HelpUtils.setValue("userlocation", "username", TApplication.loginName, Regist_d_Activity.this);
 					HelpUtils.setValue("userlocation", "password", TApplication.passwd, Regist_d_Activity.this);
 					HelpUtils.setValue("userlocation", "loginstate", "true", Regist_d_Activity.this);
-					Regist_a_Activity.instance.finish();
-					Regist_b_Activity.instance.finish();
-					Regist_c_Activity.instance.finish();
+					if (Regist_a_Activity.instance != null) Regist_a_Activity.instance.finish();
+					if (Regist_b_Activity.instance != null) Regist_b_Activity.instance.finish();
+					if (Regist_c_Activity.instance != null) Regist_c_Activity.instance.finish();
 					Intent i = new Intent(Regist_d_Activity.this, SettingActivity.class);
 					i.putExtra("activity_name", "registd");
 					startActivity(i);
@@ -202,6 +202,7 @@ public class Regist_d_Activity extends Activity {
 			@Override
 			public void failure(RetrofitError error) {
 				L.e("--", error.toString());
+				HelpUtils.showError(error.getMessage(), Regist_d_Activity.this, regist_ok, "出错啦!");
 			}
 		});
 	}

@@ -156,7 +156,9 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 				params.put("isCertificate", "1"); // 1:认证
 				params.put("certificateNo", cardNumber); // 证书编号
 			} else {
+				HelpUtils.closeLoading();
 				HelpUtils.showPopMenu(TeacherCardActivity.this, register_btn, "请填写完整的信息");
+				return;
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -196,6 +198,7 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 					HelpUtils.closeLoading();
 				} catch (Exception e) {
 					e.printStackTrace();
+					HelpUtils.showToast(TeacherCardActivity.this, "出错啦");
 				}
 			}
 
@@ -318,12 +321,13 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 				}
 				Uri originalUri = data.getData(); // 获得图片的uri
 
-				// The path is read by column position 1, so it depends on the provider's column
-				// order.
-				Cursor cursor = managedQuery(originalUri, null, null, null, null);
+				Cursor cursor = getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null)
+					return;
 				cursor.moveToFirst();
 				// 获取图片路径 结果类似 /mnt/sdcard/DCIM/Camera/IMG_20120428_103319.jpg
-				path = cursor.getString(1);
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				cursor.close();
 				// 跳转到裁剪页面
 				Intent intent = new Intent(this, IdCardCropActivity.class);
 				intent.putExtra("TIDCARDS", "TIDCARDS");

@@ -2,6 +2,7 @@ package com.obdezo.teacher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-12: the ID card, teacher and degree certificates, each sent for review from Regist_d. */
@@ -124,6 +127,46 @@ public class CertificateTest extends AppTest {
 		assertEquals("10001201", server.teacher(PHONE, "educationNo"));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), stored("pic_education"));
 		assertEquals(R.drawable.xwz1_shenhe, image(d, R.id.degree));
+		// with no teacher certificate, the next visit still shows the degree's status
+		assertEquals(R.drawable.xwz1_shenhe, image(certificates(PHONE, "654321"), R.id.degree));
+	}
+
+	/** A file manager's file URI has no row to read, and a gallery may list the path in any column. */
+	private static void pickFromOtherApps(Activity screen, int picture, File file) {
+		Intent pick = choose(screen, picture, R.id.icon_img_photo);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		Uri uri = Uri.parse("content://gallery/images/8");
+		RoboCursor gallery = new RoboCursor();
+		gallery.setColumnNames(Arrays.asList("_data", "_id"));
+		gallery.setResults(new Object[][] { { file.getPath(), 8 } });
+		shadowOf(screen.getContentResolver()).setCursor(uri, gallery);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(file.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+	}
+
+	@Test
+	public void teacherCertificateFromOtherApps() throws Exception {
+		pickFromOtherApps(open(TeacherCardActivity.class), R.id.tupload, picture("teacher.jpg"));
+	}
+
+	@Test
+	public void degreeFromOtherApps() throws Exception {
+		pickFromOtherApps(open(DegreeCardActivity.class), R.id.eupload, picture("degree.jpg"));
+	}
+
+	/** Storage that can't be written: the crop isn't saved, and its screen still closes. */
+	@Test
+	public void cropOnUnavailableStorageCloses() throws Exception {
+		IdCardActivity id = open(IdCardActivity.class);
+		fromGallery(id, R.id.rl_upload_idcard, picture("id.jpg"));
+		File storage = IdCardCropActivity.extDir;
+		IdCardCropActivity.extDir = new File("/proc/none");
+		try {
+			crop(id);
+		} finally {
+			IdCardCropActivity.extDir = storage;
+		}
 	}
 
 	@Test

@@ -110,6 +110,18 @@ public class RegisterTest extends AppTest {
 		assertNull(server.teacher(PHONE, "uuid"));
 	}
 
+	/** The phone typed when registering counts, not the one the code went to. */
+	@Test
+	public void registeringChecksThePhoneTyped() {
+		Regist_a_Activity a = open(Regist_a_Activity.class);
+		sendCode(a, PHONE);
+		waitFor(() -> server.codeFor(PHONE) != null);
+		type(a, R.id.reg_phone, "13900000008");
+		registerWithCode(a, server.codeFor(PHONE));
+		assertEquals("验证码错误或已失效", popup());
+		assertNull(server.teacher(PHONE, "uuid"));
+	}
+
 	@Test
 	public void passwordIsSet() {
 		password(phone());
@@ -153,5 +165,21 @@ public class RegisterTest extends AppTest {
 		assertEquals(PHONE, HelpUtils.getValue("userlocation", "username", RuntimeEnvironment.getApplication()));
 		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		follow(settings, HomeMainActivity.class);
+	}
+
+	/** A registration left at step two (step three never shown), then another account with that
+	 * password finishes its certificates from My details. */
+	@Test
+	public void finishingWithoutTheEarlierStepsOpensSettings() {
+		Regist_c_Activity.instance = null;
+		Regist_b_Activity b = phone();
+		type(b, R.id.reg_password, "123456");
+		type(b, R.id.reg_password1, "123456");
+		click(b, R.id.register_btn);
+		waitFor(() -> shadowOf(b).getNextStartedActivity() != null); // step three left unopened
+		MyDetailsActivity my = SettingsTest.from(SettingsTest.settings(), R.id.set_my_layout, MyDetailsActivity.class);
+		Regist_d_Activity d = SettingsTest.from(my, R.id.rl_degreecard, Regist_d_Activity.class);
+		click(d, R.id.register_btn);
+		await(d, SettingActivity.class);
 	}
 }
