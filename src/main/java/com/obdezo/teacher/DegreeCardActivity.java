@@ -299,12 +299,11 @@ public class DegreeCardActivity extends Activity implements
 				if (data == null)
 					return;
 				Uri originalUri = data.getData();
-				Cursor cursor = getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				if (cursor == null)
+				Cursor cursor = managedQuery(originalUri,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null || !cursor.moveToFirst())
 					return;
-				cursor.moveToFirst();
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				cursor.close();
 				Intent intent = new Intent(this, IdCardCropActivity.class);
 				intent.putExtra("EIDCARDS", "EIDCARDS");
 				intent.putExtra("path", path);

@@ -302,13 +302,12 @@ public class IdCardActivity extends Activity implements
 				if (data == null)
 					return;
 				Uri originalUri = data.getData();
-				Cursor cursor = getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				if (cursor == null)
+				// managedQuery ties the cursor to this activity's lifecycle.
+				Cursor cursor = managedQuery(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null || !cursor.moveToFirst())
 					return;
-				cursor.moveToFirst();
 				// The file path column of the returned row is taken as the path of the picked image.
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				cursor.close();
 
 				Intent ii = new Intent(IdCardActivity.this,
 						IdCardCropActivity.class);

@@ -736,7 +736,8 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 				Uri originalUri = data.getData();
 				Cursor cursor = managedQuery(originalUri,
 						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst())
+					return;
 				path = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				// 调用裁剪界面

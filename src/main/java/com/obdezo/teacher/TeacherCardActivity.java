@@ -321,13 +321,12 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 				}
 				Uri originalUri = data.getData(); // 获得图片的uri
 
-				Cursor cursor = getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				if (cursor == null)
+				Cursor cursor = managedQuery(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor == null || !cursor.moveToFirst()) {
 					return;
-				cursor.moveToFirst();
+				}
 				// 获取图片路径 结果类似 /mnt/sdcard/DCIM/Camera/IMG_20120428_103319.jpg
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				cursor.close();
 				// 跳转到裁剪页面
 				Intent intent = new Intent(this, IdCardCropActivity.class);
 				intent.putExtra("TIDCARDS", "TIDCARDS");

@@ -138,12 +138,13 @@ public abstract class AppTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	/** The gallery answers the pick with a content URI whose row holds the picture's path in column 1. */
+	/** The gallery answers the pick with a content URI whose media store row holds the picture's path
+	 * in its _data column (not column 1). */
 	protected static void fromGallery(Activity screen, Intent pick, String path) {
 		Uri uri = Uri.parse("content://gallery/images/7");
 		RoboCursor gallery = new RoboCursor();
-		gallery.setColumnNames(Arrays.asList("_id", "_data"));
-		gallery.setResults(new Object[][] { { 7, path } });
+		gallery.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		gallery.setResults(new Object[][] { { 7, new File(path).getName(), path } });
 		shadowOf(screen.getContentResolver()).setCursor(uri, gallery);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}

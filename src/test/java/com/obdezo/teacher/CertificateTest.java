@@ -18,10 +18,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-12: the ID card, teacher and degree certificates, each sent for review from Regist_d. */
@@ -131,17 +129,12 @@ public class CertificateTest extends AppTest {
 		assertEquals(R.drawable.xwz1_shenhe, image(certificates(PHONE, "654321"), R.id.degree));
 	}
 
-	/** A file manager's file URI has no row to read, and a gallery may list the path in any column. */
+	/** A file manager's file URI has no row to read; then the gallery's pick. */
 	private static void pickFromOtherApps(Activity screen, int picture, File file) {
 		Intent pick = choose(screen, picture, R.id.icon_img_photo);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		Uri uri = Uri.parse("content://gallery/images/8");
-		RoboCursor gallery = new RoboCursor();
-		gallery.setColumnNames(Arrays.asList("_data", "_id"));
-		gallery.setResults(new Object[][] { { file.getPath(), 8 } });
-		shadowOf(screen.getContentResolver()).setCursor(uri, gallery);
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		fromGallery(screen, pick, file.getPath());
 		assertEquals(file.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
 	}
 

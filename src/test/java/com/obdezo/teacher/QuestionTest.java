@@ -26,10 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,12 +161,7 @@ public class QuestionTest extends AppTest {
 		Intent pick = choose(t, R.id.answer_camera, R.id.icon_img_photo);
 		String path = Environment.getExternalStorageDirectory() + "/photo.jpg";
 		jpeg(path, Color.BLUE);
-		Uri uri = Uri.parse("content://gallery/images/7");
-		RoboCursor gallery = new RoboCursor(); // the media store's row: the path is not its column 1
-		gallery.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
-		gallery.setResults(new Object[][] { { 7, "photo.jpg", path } });
-		shadowOf(t.getContentResolver()).setCursor(uri, gallery);
-		shadowOf(t).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		fromGallery(t, pick, path);
 		CropUserIconActivity crop = follow(t, CropUserIconActivity.class);
 		assertEquals(path, crop.getIntent().getStringExtra("path"));
 		click(crop, R.id.idcard_y);
