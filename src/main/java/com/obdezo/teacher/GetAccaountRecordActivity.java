@@ -47,7 +47,8 @@ public class GetAccaountRecordActivity extends Activity {
 
     /**
      * start is the offset of the next page and length is the page size. Two pulls from the bottom
-     * move start from 0 to 5 to 10.
+     * move start from 0 to 5 to 10. A page that fails or comes back empty moves start back by one
+     * page (below 0 for a first page), so the next pull from the bottom asks for that page again.
      */
     int start = 0;
     int length = 5;
@@ -93,17 +94,20 @@ public class GetAccaountRecordActivity extends Activity {
     }
 
     public void geneItems() {
+        // The offset this request asks for; a later pull may move start before the answer comes.
+        final int offset = start;
         HttpServiceClient.getInstance().getAccaount(uuid, start, length, new Callback<GetAccaountResult>() {
             @Override
             public void failure(RetrofitError error) {
+                start = offset - length;
                 HelpUtils.closeLoading();
             }
 
             @Override
             public void success(GetAccaountResult result, Response arg1) {
-                // A first page (start 0) replaces the list. Any later page is appended after the
+                // A first page (offset 0) replaces the list. Any later page is appended after the
                 // records already shown.
-                if (start == 0) {
+                if (offset == 0) {
                     accaountsList.clear();
                 }
                 if (result.getDatas() != null && result.getDatas().size() != 0) {
@@ -114,6 +118,7 @@ public class GetAccaountRecordActivity extends Activity {
                     accaountAdapter.notifyDataSetChanged();
                     HelpUtils.closeLoading();
                 } else {
+                    start = offset - length;
                     HelpUtils.closeLoading();
                     accaountAdapter.notifyDataSetChanged();
                     HelpUtils.showToast(GetAccaountRecordActivity.this, "已无更多数据加载");
@@ -141,7 +146,7 @@ public class GetAccaountRecordActivity extends Activity {
         protected List<GetAccaount> doInBackground(Void... params) {
             try {
                 if (fromTop) {
-                    // A pull from the top resets the offset to 0, so the next successful response
+                    // A pull from the top resets the offset to 0, so the successful response to it
                     // clears the list and reloads the first page.
                     start = 0;
                     geneItems();
@@ -212,14 +217,15 @@ public class GetAccaountRecordActivity extends Activity {
 
             // createTime is read as a long and shown as yyyy-MM-dd HH:mm:ss.
             viewHolder.creat_time.setText(SafeUtils.convertLongToString(SafeUtils.getLong(getAccaount.getCreateTime()), "yyyy-MM-dd HH:mm:ss"));
-            // Assess 1–2 shows negative, 3 neutral, 4–5 positive. Any other value leaves the state
-            // text a recycled row already had.
+            // Assess 1–2 shows negative, 3 neutral, 4–5 positive. Any other value shows no state.
             if ("1".equals(getAccaount.getAssess()) || "2".equals(getAccaount.getAssess())) {
                 viewHolder.state.setText("差评");
             } else if ("3".equals(getAccaount.getAssess())) {
                 viewHolder.state.setText("中评");
             } else if ("4".equals(getAccaount.getAssess()) || "5".equals(getAccaount.getAssess())) {
                 viewHolder.state.setText("好评");
+            } else {
+                viewHolder.state.setText("");
             }
 
             viewHolder.date.setText("赚取了 " + getAccaount.getPoint() + " 分,积分总额：" + getAccaount.getAccount() + "分");

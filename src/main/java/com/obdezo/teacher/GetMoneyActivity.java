@@ -50,7 +50,8 @@ public class GetMoneyActivity extends Activity {
 
     /**
      * start is the offset of the next page and length is the page size. Two pulls from the bottom
-     * move start from 0 to 5 to 10.
+     * move start from 0 to 5 to 10. A page that fails or comes back empty moves start back by one
+     * page (below 0 for a first page), so the next pull from the bottom asks for that page again.
      */
     int start = 0;
     int length = 5;
@@ -96,17 +97,20 @@ public class GetMoneyActivity extends Activity {
     }
 
     public void geneItems() {
+        // The offset this request asks for; a later pull may move start before the answer comes.
+        final int offset = start;
         HttpServiceClient.getInstance().getMoney(uuid, start, length, new Callback<WihtMoneyNoteResult>() {
             @Override
             public void failure(RetrofitError error) {
+                start = offset - length;
                 HelpUtils.closeLoading();
             }
 
             @Override
             public void success(WihtMoneyNoteResult result, Response arg1) {
-                // A first page (start 0) replaces the list. Any later page is appended after the
+                // A first page (offset 0) replaces the list. Any later page is appended after the
                 // records already shown.
-                if (start == 0) {
+                if (offset == 0) {
                     moneyNotesList.clear();
                 }
                 if (result.getDatas() != null && result.getDatas().size() != 0) {
@@ -117,6 +121,7 @@ public class GetMoneyActivity extends Activity {
                     moneyAdapter.notifyDataSetChanged();
                     HelpUtils.closeLoading();
                 } else {
+                    start = offset - length;
                     HelpUtils.closeLoading();
                     moneyAdapter.notifyDataSetChanged();
                     HelpUtils.showToast(GetMoneyActivity.this, "已无更多数据加载");
@@ -144,7 +149,7 @@ public class GetMoneyActivity extends Activity {
         protected List<WihtMoneyNote> doInBackground(Void... params) {
             try {
                 if (fromTop) {
-                    // A pull from the top resets the offset to 0, so the next successful response
+                    // A pull from the top resets the offset to 0, so the successful response to it
                     // clears the list and reloads the first page.
                     start = 0;
                     geneItems();
@@ -213,13 +218,15 @@ public class GetMoneyActivity extends Activity {
 
             viewHolder.creat_time.setText(SafeUtils.convertLongToString(SafeUtils.getLong(wihtMoneyNote.getCreatetime()), "yyyy-MM-dd HH:mm:ss"));
             // Status 0 or 1 shows under review, 2 shows succeeded, 9 shows failed. Any other value
-            // leaves the state text a recycled row already had.
+            // shows no state.
             if ("0".equals(wihtMoneyNote.getStatus()) || "1".equals(wihtMoneyNote.getStatus())) {
                 viewHolder.state.setText("正在核审");
             } else if ("2".equals(wihtMoneyNote.getStatus())) {
                 viewHolder.state.setText("提现成功");
             } else if ("9".equals(wihtMoneyNote.getStatus())) {
                 viewHolder.state.setText("提现失败");
+            } else {
+                viewHolder.state.setText("");
             }
             // Only the last four characters of the bank code are shown, so "6222001234" appears as
             // "1234". The code must be at least four characters long.

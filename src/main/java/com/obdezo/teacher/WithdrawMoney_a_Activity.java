@@ -51,9 +51,9 @@ public class WithdrawMoney_a_Activity extends Activity implements
 
 					@Override
 					public void success(WithMoneyResult result, Response arg1) {
+						HelpUtils.closeLoading();
 						if (result.getResultCode().intValue() == 200) {
 							rate = result.getDatas().getRate();
-							HelpUtils.closeLoading();
 							// resultrmb is the most that can be withdrawn: the asset count divided
 							// by the rate. For example, 500 at a rate of 5 gives 100. It stays 0
 							// until this callback succeeds.

@@ -46,6 +46,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 	private String codeStr = "";
 	private String bankStr = "";
 	private TextView tv_read;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 			if (hasFocus) {
 				verifyCode_layout.setBackground(changeBackground(R.drawable.border));
 				verifyCode_icon.setBackground(changeBackground(R.drawable.verifycode));
-				verifyCodeBtn = true;
+				verifyCodeBtn = countDownTimer == null;
 			} else {
 				verifyCode_layout.setBackground(changeBackground(R.drawable.bor_bg));
 				verifyCode_icon.setBackground(changeBackground(R.drawable.verfiycode_gray));
@@ -116,8 +117,10 @@ public class WithdrawMoney_b_Activity extends Activity implements
 								@Override
 								public void success(DefaultResult result,
 										Response arg1) {
-
-									result.getResultCode().intValue();
+									if (result.getResultCode().intValue() != 200) {
+										HelpUtils.showPopMenu(WithdrawMoney_b_Activity.this,
+												verifyCode_icon, result.getResultDesc());
+									}
 
 								}
 
@@ -134,13 +137,13 @@ public class WithdrawMoney_b_Activity extends Activity implements
 			}
 			break;
 		case R.id.gointo:
-			// The loading indicator is closed only inside the request callbacks.
-			HelpUtils.loading(this);
 			verifyCodeStr = verifyCode.getText().toString();
 
 			// All four values must be non-empty before the request is made.
 			if (!amountStr.equals("") && !bankStr.equals("")
 					&& !codeStr.equals("") && !verifyCodeStr.equals("")) {
+				// The loading indicator is closed only inside the request callbacks.
+				HelpUtils.loading(this);
 				HttpServiceClient.getInstance().withMoney(TApplication.uuid,
 						amountStr, bankStr, codeStr, verifyCodeStr,
 						new Callback<DefaultResult>() {
@@ -167,6 +170,8 @@ public class WithdrawMoney_b_Activity extends Activity implements
 							@Override
 							public void failure(RetrofitError arg0) {
 								HelpUtils.closeLoading();
+								T.show(WithdrawMoney_b_Activity.this,
+										"数据异常，稍后重试", 2000);
 							}
 						});
 
@@ -187,9 +192,8 @@ public class WithdrawMoney_b_Activity extends Activity implements
 	@SuppressLint("NewApi")
 	protected void startTimer() {
 		// Counts down 60 s in 1 s ticks, and the label shows the remaining seconds. Each tick sets
-		// the flag false again, so regaining focus during the countdown re-enables sending for at
-		// most one second.
-		CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+		// the flag false again, and regaining focus during the countdown does not re-enable sending.
+		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				verifyCodeBtn = false;
@@ -203,9 +207,18 @@ public class WithdrawMoney_b_Activity extends Activity implements
 				verifyCode_icon.setBackground(changeBackground(R.drawable.verifycode));
 				verifyCode_icon.setText("发送验证码");
 				verifyCodeBtn = true;
+				countDownTimer = null;
 			}
 		};
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	private Drawable changeBackground(int id) {

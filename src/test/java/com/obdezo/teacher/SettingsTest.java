@@ -263,6 +263,35 @@ public class SettingsTest extends AppTest {
 		assertEquals("赚取了 10 分,积分总额：1000分", row(list, 0, R.id.date));
 	}
 
+	/**
+	 * With the first page of five shown and scrolled to its end, pulls up for the next while the
+	 * endpoint fails, then while it answers no records, then once it works again: that last pull
+	 * shows the sixth record.
+	 */
+	static void nextPageAfterFailures(PullToRefreshListView ptr, String endpoint) {
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 5);
+		list.scrollListBy(list.getHeight());
+		server.fail(endpoint, 0);
+		pull(ptr, false);
+		assertTrue(ptr.isRefreshing());
+		waitFor(() -> !ptr.isRefreshing());
+		server.fail(endpoint, 300);
+		pull(ptr, false);
+		assertEquals("已无更多数据加载", toast());
+		waitFor(() -> !ptr.isRefreshing());
+		server.fail(endpoint, -1);
+		pull(ptr, false);
+		waitFor(() -> rows(list) == 6);
+	}
+
+	@Test
+	public void pointsRecordAsksAgainForAPageThatFailed() {
+		logIn("13800000002", "654321");
+		GetAccaountRecordActivity rec = open(GetAccaountRecordActivity.class);
+		nextPageAfterFailures(rec.findViewById(R.id.getaccaount_listview), "userHandler/getTeacherAccountRecords");
+	}
+
 	@Test
 	public void infoEditSaysItIsBeingBuilt() {
 		BuildingActivity building = from(home(), R.id.main_edit, BuildingActivity.class);

@@ -2,10 +2,12 @@ package com.obdezo.teacher;
 
 import static com.obdezo.teacher.SettingsTest.PHONE;
 import static com.obdezo.teacher.SettingsTest.from;
+import static com.obdezo.teacher.SettingsTest.nextPageAfterFailures;
 import static com.obdezo.teacher.SettingsTest.row;
 import static com.obdezo.teacher.SettingsTest.rows;
 import static com.obdezo.teacher.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 26-28: the two withdrawal steps and the withdrawal records. */
 public class WithdrawTest extends AppTest {
@@ -83,6 +86,13 @@ public class WithdrawTest extends AppTest {
 	}
 
 	@Test
+	public void stepOneIsFreedWhenTheRateIsRefused() {
+		server.fail("userHandler/getWithdrawRate", 300);
+		from(SettingsTest.settings(), R.id.withdraw_money_layout, WithdrawMoney_a_Activity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void stepTwoSendsTheWithdrawalWithTheTextedCode() {
 		WithdrawMoney_b_Activity b = stepTwo();
 		type(b, R.id.reg_verifycode, sendCode(b));
@@ -104,11 +114,25 @@ public class WithdrawTest extends AppTest {
 	}
 
 	@Test
+	public void stepTwoWithoutTheCodeLeavesTheScreenFree() {
+		WithdrawMoney_b_Activity b = stepTwo();
+		click(b, R.id.gointo);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void recordsShowBankCardEndAmountAndState() {
 		GetMoneyActivity records = from(stepOne(), R.id.withdraw_records, GetMoneyActivity.class);
 		ListView list = ((PullToRefreshListView) records.findViewById(R.id.getmoney_listview)).getRefreshableView();
 		waitFor(() -> rows(list) == 1);
 		assertEquals("向中国工商银行卡号末四位0123的银行卡中提现100元", row(list, 0, R.id.date));
 		assertEquals("提现成功", row(list, 0, R.id.state));
+	}
+
+	@Test
+	public void recordsAskAgainForAPageThatFailed() {
+		logIn("13800000002", "654321");
+		GetMoneyActivity records = open(GetMoneyActivity.class);
+		nextPageAfterFailures(records.findViewById(R.id.getmoney_listview), "userHandler/getWithdrawList");
 	}
 }
