@@ -88,7 +88,7 @@ public class HistoryTest extends AppTest {
 		row(l, 0); // back to the top
 		pull(p, true);
 		assertEquals(0, h.answerList.size());
-		waitFor(() -> h.answerList.size() == 5);
+		waitFor(() -> h.answerList.size() == 5 && !p.isRefreshing()); // no refresh left running into the next test
 	}
 
 	@Test

@@ -192,6 +192,7 @@ public class QuestionTest extends AppTest {
 		pull(allList(home), true);
 		assertEquals("暂无可抢答的问题,请稍候...", popup());
 		assertEquals(0, all(home).questionList.size());
+		waitFor(() -> !allList(home).isRefreshing());
 	}
 
 	@Test

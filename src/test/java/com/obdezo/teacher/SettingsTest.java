@@ -282,7 +282,7 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> !ptr.isRefreshing());
 		server.fail(endpoint, -1);
 		pull(ptr, false);
-		waitFor(() -> rows(list) == 6);
+		waitFor(() -> rows(list) == 6 && !ptr.isRefreshing());
 	}
 
 	@Test
