@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obdezo.teacher.api.HttpServiceClient;
 import com.obdezo.teacher.jsonmodel.UpdateAppResult;
 import com.obdezo.teacher.utils.HelpUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,7 +146,7 @@ public class AboutActivity extends Activity {
                     public void success(UpdateAppResult u, Response response) {
                         // Empty datas means the installed version is already current; another
                         // result is shown as a failed check.
-                        if (u.getResultCode() == 200) {
+                        if (u.getResultCode() == SystemParams.SUCCESS) {
                             if (u.getDatas() != null
                                     && !"".equals(u.getDatas())
                                     && !u.getDatas().equals(null)) {

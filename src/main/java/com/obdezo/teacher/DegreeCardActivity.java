@@ -34,6 +34,7 @@ import com.obdezo.teacher.utils.JsonHelper;
 import com.obdezo.teacher.utils.KeyBoardUtils;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -171,7 +172,7 @@ public class DegreeCardActivity extends Activity implements
                     	try {
                     		jo = new JSONObject(response);
                     		String code = jo.getString("resultCode");
-                    		if(SafeUtils.getInt(code) == 200) {
+                    		if(SafeUtils.getInt(code) == SystemParams.SUCCESS) {
                     			String jsonStr = jo.getString("datas");
                     			
                     			JsonHelper.toJavaBean(teacher, jsonStr);

@@ -25,6 +25,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -215,7 +216,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 							new Callback<DefaultResult>() {
 								@Override
 								public void success(DefaultResult result, Response response) {
-									if (result.getResultCode() != 200) {
+									if (result.getResultCode() != SystemParams.SUCCESS) {
 										HelpUtils.showPopMenu(ForgetPwdActivity.this.getApplicationContext(), verifyCode_icon, result.getResultDesc());
 									}
 								}
@@ -254,7 +255,7 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 
 					@Override
 					public void success(TeacherResult result, Response response) {
-						if (result.getResultCode() != 200) {
+						if (result.getResultCode() != SystemParams.SUCCESS) {
 							HelpUtils.showPopMenu(ForgetPwdActivity.this, forgetpwdBtn,
 									result.getResultDesc());
 						} else {

@@ -14,6 +14,7 @@ import com.obdezo.teacher.jsonmodel.TeacherResult;
 import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.obdezo.teacher.utils.T;
 
 import retrofit.Callback;
@@ -213,7 +214,7 @@ public class HomeMainActivity extends Activity {
 
 						@Override
 						public void success(TeacherResult result, Response arg1) {
-							if (result.getResultCode() == 200) {
+							if (result.getResultCode() == SystemParams.SUCCESS) {
 								Teacher teacher = result.getDatas();
 
 								TApplication.pic_identification = teacher

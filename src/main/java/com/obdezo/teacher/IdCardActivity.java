@@ -32,6 +32,7 @@ import com.obdezo.teacher.utils.KeyBoardUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -389,7 +390,7 @@ public class IdCardActivity extends Activity implements
 							// Only resultCode 200 updates the cached teacher fields in
 							// TApplication and closes this screen. Any other code just closes the
 							// loading indicator.
-							if (SafeUtils.getInt(code) == 200) {
+							if (SafeUtils.getInt(code) == SystemParams.SUCCESS) {
 								 String jsonStr = jo.getString("datas");
 								 JsonHelper.toJavaBean(teacher, jsonStr);
 								 TApplication.address = teacher.getAddress();

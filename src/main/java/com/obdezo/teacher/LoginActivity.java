@@ -26,6 +26,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -110,7 +111,7 @@ public class LoginActivity extends Activity implements OnFocusChangeListener {
 								@Override
 								public void success(TeacherResult results,
 										Response response) {
-									if (results.getResultCode() == 200) {
+									if (results.getResultCode() == SystemParams.SUCCESS) {
 										HelpUtils.closeLoading();
 										TApplication.name = results.getDatas()
 												.getName();

@@ -33,6 +33,7 @@ import com.obdezo.teacher.utils.JsonHelper;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.obdezo.teacher.view.RoundImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -439,7 +440,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 
 							String code = jo.getString("resultCode");
 
-							if (SafeUtils.getInt(code) == 200) {
+							if (SafeUtils.getInt(code) == SystemParams.SUCCESS) {
 								String jsonStr = jo.getString("datas");
 								JsonHelper.toJavaBean(teacher, jsonStr);
 

@@ -25,6 +25,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.obdezo.teacher.utils.T;
 
 import retrofit.Callback;
@@ -128,7 +129,7 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 								HelpUtils.closeLoading();
 								// On 200 the returned uuid is stored; the later steps send it with
 								// their requests.
-								if(result.getResultCode() == 200){
+								if(result.getResultCode() == SystemParams.SUCCESS){
 									TApplication.uuid = result.getDatas().getUuid();
 									TApplication.loginName = phoneStr;
 									HelpUtils.skipActivityNoFinish(Regist_a_Activity.this, Regist_b_Activity.class);
@@ -189,7 +190,7 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 						public void success(DefaultResult result, Response arg1) {
 							// When the server refuses, the countdown stops, the button text and
 							// background are restored and it is enabled again.
-							if(result.getResultCode()!=200){
+							if(result.getResultCode()!=SystemParams.SUCCESS){
 								countDownTimer.cancel();
 								verifyCode_icon.setBackground(changeBackground(R.drawable.verifycode));
 								verifyCode_icon.setText("发送验证码");

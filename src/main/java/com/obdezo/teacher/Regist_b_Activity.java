@@ -19,6 +19,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -111,7 +112,7 @@ public class Regist_b_Activity extends Activity implements OnFocusChangeListener
 							@Override
 							public void success(TeacherResult result, Response arg1) {
 								HelpUtils.closeLoading();
-								if(result.getResultCode() == 200) {
+								if(result.getResultCode() == SystemParams.SUCCESS) {
 									TApplication.passwd = pwd1Str;
 									HelpUtils.skipActivityNoFinish(Regist_b_Activity.this, Regist_c_Activity.class);
 								}else{

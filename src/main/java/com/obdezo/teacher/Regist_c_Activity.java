@@ -21,6 +21,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -97,7 +98,7 @@ public class Regist_c_Activity extends Activity implements OnClickListener,
 								public void success(TeacherResult result,
 										Response arg1) {
 									HelpUtils.closeLoading();
-									if (result.getResultCode() == 200) {
+									if (result.getResultCode() == SystemParams.SUCCESS) {
 										TApplication.address = addressStr;
 										TApplication.grade = gradeStr;
 										HelpUtils

@@ -17,6 +17,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.L;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -164,7 +165,7 @@ public class Regist_d_Activity extends Activity {
 		HttpServiceClient.getInstance().login(TApplication.loginName, TApplication.passwd, "1", new Callback<TeacherResult>() {
 			@Override
 			public void success(TeacherResult result, Response response) {
-				if (result.getResultCode() == 200) {
+				if (result.getResultCode() == SystemParams.SUCCESS) {
 					TApplication.name = result.getDatas().getName();
 					TApplication.uuid = result.getDatas().getUuid();
 					TApplication.address = result.getDatas().getAddress();

@@ -17,6 +17,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.obdezo.teacher.view.RoundImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,7 +47,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		HttpServiceClient.getInstance().getUserCount(TApplication.uuid, "1", new Callback<TeacherResult>() {
 			@Override
 			public void success(TeacherResult result, Response response) {
-				if (result.getResultCode() == 200) {
+				if (result.getResultCode() == SystemParams.SUCCESS) {
 					if (StringUtils.isBlank(result.getDatas().getAssetCount())) {
 						TApplication.assetcount = "0";
 					} else {

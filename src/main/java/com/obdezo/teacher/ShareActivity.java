@@ -16,6 +16,7 @@ import com.obdezo.teacher.jsonmodel.DefaultResult;
 import com.obdezo.teacher.jsonmodel.ShareResult;
 import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -43,7 +44,7 @@ public class ShareActivity extends Activity {
 		HttpServiceClient.getInstance().getShareMsg(new Callback<ShareResult>() {
 			@Override
 			public void success(ShareResult result, Response response) {
-				if (result.getResultCode() == 200) {
+				if (result.getResultCode() == SystemParams.SUCCESS) {
 					title = result.getDatas().getTitle();
 					des = result.getDatas().getDescription();
 					url = result.getDatas().getUrl();

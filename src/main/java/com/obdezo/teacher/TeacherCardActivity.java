@@ -30,6 +30,7 @@ import com.obdezo.teacher.utils.JsonHelper;
 import com.obdezo.teacher.utils.KeyBoardUtils;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -177,7 +178,7 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 					String code = jo.getString("resultCode");
 					// resultCode arrives as a string and is compared as an int; only 200 counts as
 					// success.
-					if (SafeUtils.getInt(code) == 200) {
+					if (SafeUtils.getInt(code) == SystemParams.SUCCESS) {
 						// 提取数据
 						String jsonStr = jo.getString("datas");
 						// 将json 转javabean

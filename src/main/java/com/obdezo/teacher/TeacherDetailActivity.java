@@ -20,6 +20,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.obdezo.teacher.view.RoundImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -203,7 +204,7 @@ public class TeacherDetailActivity extends Activity {
 
 								@Override
 								public void success(TeacherResult teacherResult, Response response) {
-									if (teacherResult.getResultCode() == 200) {
+									if (teacherResult.getResultCode() == SystemParams.SUCCESS) {
 										TApplication.profile = teacherResult.getDatas().getProfile();
 										profile.setText(TApplication.profile);
 										HelpUtils.closeLoading();

@@ -15,6 +15,7 @@ import com.obdezo.teacher.jsonmodel.TeacherResult;
 import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -133,7 +134,7 @@ public class UpdatePwdActivity extends Activity implements View.OnFocusChangeLis
 						HttpServiceClient.getInstance().updatePwd(userUuid, oldPwd, newPwd, "1", new Callback<TeacherResult>() {
 							@Override
 							public void success(TeacherResult result, Response arg1) {
-								if(result.getResultCode()==200){
+								if(result.getResultCode()==SystemParams.SUCCESS){
 									HelpUtils.closeLoading();
                                     HelpUtils.showToast(UpdatePwdActivity.this, "密码修改成功");
                                     back();

@@ -25,6 +25,7 @@ import com.obdezo.teacher.jsonmodel.UpdateAppResult;
 import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +74,7 @@ public class WelcomeActivity extends Activity {
 		HttpServiceClient.getInstance().upDateApp(String.valueOf(AppVersionCode), "1", new Callback<UpdateAppResult>() {
 			@Override
 			public void success(UpdateAppResult result, Response arg1) {
-				if(result.getResultCode()==200){
+				if(result.getResultCode()==SystemParams.SUCCESS){
 					if(result.getDatas() != null && !result.getDatas().equals("")
 							&& !result.getDatas().equals(null)){
 						packageName = result.getDatas().gettUrl().substring(result.getDatas().gettUrl().lastIndexOf("/")+1, result.getDatas().gettUrl().length());
@@ -111,7 +112,7 @@ public class WelcomeActivity extends Activity {
 			HttpServiceClient.getInstance().login(usernameStr, pwdStr, "1", new Callback<TeacherResult>(){
 				@Override
 				public void success(TeacherResult result, Response arg1) {
-					if(result.getResultCode()==200){
+					if(result.getResultCode()==SystemParams.SUCCESS){
 						TApplication.name = result.getDatas().getName();
                         TApplication.uuid = result.getDatas().getUuid();
                         TApplication.address = result.getDatas().getAddress();

@@ -17,6 +17,7 @@ import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
 import com.obdezo.teacher.utils.NumberUtil;
 import com.obdezo.teacher.utils.SafeUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -52,7 +53,7 @@ public class WithdrawMoney_a_Activity extends Activity implements
 					@Override
 					public void success(WithMoneyResult result, Response arg1) {
 						HelpUtils.closeLoading();
-						if (result.getResultCode().intValue() == 200) {
+						if (result.getResultCode().intValue() == SystemParams.SUCCESS) {
 							rate = result.getDatas().getRate();
 							// resultrmb is the most that can be withdrawn: the asset count divided
 							// by the rate. For example, 500 at a rate of 5 gives 100. It stays 0

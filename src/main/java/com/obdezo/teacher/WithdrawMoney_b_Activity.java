@@ -18,6 +18,7 @@ import com.obdezo.teacher.api.HttpServiceClient;
 import com.obdezo.teacher.jsonmodel.DefaultResult;
 import com.obdezo.teacher.service.TApplication;
 import com.obdezo.teacher.utils.HelpUtils;
+import com.obdezo.teacher.utils.SystemParams;
 import com.obdezo.teacher.utils.T;
 
 import retrofit.Callback;
@@ -117,7 +118,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 								@Override
 								public void success(DefaultResult result,
 										Response arg1) {
-									if (result.getResultCode().intValue() != 200) {
+									if (result.getResultCode().intValue() != SystemParams.SUCCESS) {
 										HelpUtils.showPopMenu(WithdrawMoney_b_Activity.this,
 												verifyCode_icon, result.getResultDesc());
 									}
@@ -153,7 +154,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 									Response arg1) {
 								// The server's description is shown for both success and failure
 								// codes. Only the order of closing the loading indicator differs.
-								if (result.getResultCode().intValue() == 200) {
+								if (result.getResultCode().intValue() == SystemParams.SUCCESS) {
 									HelpUtils.showPopMenu(
 											WithdrawMoney_b_Activity.this,
 											gointo, result.getResultDesc());
