@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class AboutActivity extends Activity {
                             // A transparent background leaves only the update_alert layout
                             // visible.
                             dlg.getWindow().setBackgroundDrawable(
-                                    new ColorDrawable(0));
+                                    new ColorDrawable(Color.TRANSPARENT));
                             Window window = dlg.getWindow();
                             window.setContentView(R.layout.update_alert);
 
@@ -214,7 +215,7 @@ public class AboutActivity extends Activity {
                                     updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     updating.show();
                                     updating.getWindow().setBackgroundDrawable(
-                                            new ColorDrawable(0));
+                                            new ColorDrawable(Color.TRANSPARENT));
                                     updating.getWindow().setContentView(
                                             R.layout.updating_alert);
 

@@ -218,13 +218,11 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 		switch (arg0.getId()) {
 		case R.id.reg_phone:
 			if(arg1){
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE, which hides the clear icon but keeps
-				// its space.
-				usernameDel.setVisibility(0);
+				usernameDel.setVisibility(View.VISIBLE);
 				username_layout.setBackground(changeBackground(R.drawable.border));
 				username_icon.setBackground(changeBackground(R.drawable.phone_h));
 			}else{
-				usernameDel.setVisibility(4);
+				usernameDel.setVisibility(View.INVISIBLE);
 				username_layout.setBackground(changeBackground(R.drawable.bor_bg));
 				username_icon.setBackground(changeBackground(R.drawable.phone));
 			}

@@ -162,23 +162,22 @@ public class Regist_b_Activity extends Activity implements OnFocusChangeListener
 		  switch (arg0.getId()) {
 		  case R.id.reg_password:
 			  if(arg1){
-				  // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-				  pwd1Del.setVisibility(0);
+				  pwd1Del.setVisibility(View.VISIBLE);
 				  username_layout.setBackground(changeBackground(R.drawable.border));
 				  pwd_img1.setBackground(changeBackground(R.drawable.pa_h));
 			  }else{
-				  pwd1Del.setVisibility(4);
+				  pwd1Del.setVisibility(View.INVISIBLE);
 				  username_layout.setBackground(changeBackground(R.drawable.bor_bg));
 				  pwd_img1.setBackground(changeBackground(R.drawable.reg_pwd_gray));
 			  }
 			  break;
 		  case R.id.reg_password1:
 			  if(arg1){
-				  pwd2Del.setVisibility(0);
+				  pwd2Del.setVisibility(View.VISIBLE);
 				  username_layout1.setBackground(changeBackground(R.drawable.border));
 				  pwd_img2.setBackground(changeBackground(R.drawable.pa_h));
 			  }else{
-				  pwd2Del.setVisibility(4);
+				  pwd2Del.setVisibility(View.INVISIBLE);
 				  username_layout1.setBackground(changeBackground(R.drawable.bor_bg));
 				  pwd_img2.setBackground(changeBackground(R.drawable.reg_pwd_gray));
 			  }

@@ -42,7 +42,7 @@ public class Regist_d_Activity extends Activity {
 
 	/** 功能说明: @see:android.app.Activity#onKeyDown(int, android.view.KeyEvent) */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return false;

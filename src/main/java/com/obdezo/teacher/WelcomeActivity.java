@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class WelcomeActivity extends Activity {
 			dlg.setCancelable(false);
 			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dlg.show();
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.update_alert);
 			Button now_update = (Button) window.findViewById(R.id.alert_now);
@@ -208,7 +209,7 @@ public class WelcomeActivity extends Activity {
 					updating.setCancelable(false);
 					updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					updating.show();
-					updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					updating.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					Window window = updating.getWindow();
 					window.setContentView(R.layout.updating_alert);
 					progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);

@@ -238,15 +238,14 @@ public class HelpUtils {
 	 * @return
 	 */
 	public static boolean isConnectNetwork(Activity activity) {
-		// Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. No other network type
-		// is checked.
+		// No other network type is checked.
 		ConnectivityManager conMan = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network (null on a device without it)
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		// wifi
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) {
