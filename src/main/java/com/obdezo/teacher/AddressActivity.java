@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class AddressActivity extends Activity implements OnClickListener {
         // Without extras, getExtras() returns null and the call throws. The exception is caught,
         // and the empty name then selects the default branch below.
         try {
-            activityName = getIntent().getExtras().getString("activity_name");
+            activityName = getIntent().getExtras().getString(SystemParams.ACVITITY_NAME);
         }catch (Exception e){
             activityName = "";
         }
@@ -66,9 +67,9 @@ public class AddressActivity extends Activity implements OnClickListener {
                 // MyDetailsActivity.tv_my_address, "allteacher" writes nothing, and any other
                 // value, including the empty fallback, writes Regist_c_Activity.address. Those
                 // static views must already exist when a city is picked.
-                if ("mydetail".equals(activityName)) {
+                if (SystemParams.MYDETAIL.equals(activityName)) {
                     MyDetailsActivity.tv_my_address.setText(cityList.get(position));
-                } else if ("allteacher".equals(activityName)) {//首页排序不用做任何操作
+                } else if (SystemParams.ALLTEACHER.equals(activityName)) {//首页排序不用做任何操作
                 } else {
                     Regist_c_Activity.address.setText(cityList.get(position));
                 }

@@ -80,11 +80,11 @@ public class AnswerActivity extends Activity {
                 answeralertlayout.setVisibility(View.GONE);
                 // SystemParams.ASKTYPE picks which list is cleared and reloaded, and the matching
                 // static activity reference must be set.
-                if ("all".equals(SystemParams.ASKTYPE)) {
+                if (SystemParams.ASK_ALL.equals(SystemParams.ASKTYPE)) {
                     AskAllQuestionsActivity.allQuestionsActivity.questionList.clear();
                     AskAllQuestionsActivity.allQuestionsActivity.geneItems();
                 }
-                if ("me".equals(SystemParams.ASKTYPE)) {
+                if (SystemParams.ASK_ME.equals(SystemParams.ASKTYPE)) {
                     AskMeQuestionsActivity.meQuestionsActivity.questionList.clear();
                     AskMeQuestionsActivity.meQuestionsActivity.geneItems();
                 }
@@ -100,7 +100,7 @@ public class AnswerActivity extends Activity {
         });
 
         //问题
-        question = SystemParams.map.get("question");
+        question = SystemParams.map.get(SystemParams.MAPKEY);
         askDetailList = (ListView) findViewById(R.id.askdetail_list);
 
         //抢答按钮

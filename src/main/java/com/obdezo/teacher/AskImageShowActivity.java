@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import com.obdezo.teacher.utils.SystemParams;
 
 public class AskImageShowActivity extends Activity {
 
@@ -25,7 +26,7 @@ public class AskImageShowActivity extends Activity {
 	private void initView(){
 		// The extra "askimglocal" holds a local file path. BitmapFactory.decodeFile returns null
 		// when the file can't be decoded, and the ImageView then shows nothing.
-		fileName = getIntent().getStringExtra("askimglocal");
+		fileName = getIntent().getStringExtra(SystemParams.ASKIMGLOCAL);
         mBitmap = BitmapFactory.decodeFile(fileName);
         showImg = (ImageView) findViewById(R.id.show_img);
         showImg.setImageBitmap(mBitmap);

@@ -33,10 +33,10 @@ public class CropUserIconActivity extends Activity {
 		String tempPath = Environment.getExternalStorageDirectory().getPath()
 				+ SystemParams.CUSTOM_PHOTO_PATH;
 		SafeUtils.checkPathExist(tempPath);
-		isTeacherAnswer = getIntent().hasExtra("TEACHER_ANSWER");
+		isTeacherAnswer = getIntent().hasExtra(SystemParams.TEACHER_ANSWER);
 		String imgPath = getIntent().getStringExtra("path");
 		if (StringUtils.isBlank(imgPath)) {
-			imgPath = isTeacherAnswer ? getIntent().getStringExtra("ANSWERIMGPATH")
+			imgPath = isTeacherAnswer ? getIntent().getStringExtra(SystemParams.ANSWERIMGPATH)
 					: tempPath + TApplication.uuid + ".jpg";
 		}
 		// 头像的裁剪图固定为 <uuid>_crop.jpg, 答题图片每张一个新文件

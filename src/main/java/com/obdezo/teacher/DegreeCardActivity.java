@@ -81,8 +81,8 @@ public class DegreeCardActivity extends Activity implements
 	}
 
 	private void initView() {
-		SafeUtils.checkPathExist(extDir.getPath()+"/answermath/idcards/");
-		eIdCardImgPath=extDir.getPath()+"/answermath/idcards/"+"eidcard.jpg";
+		SafeUtils.checkPathExist(extDir.getPath()+SystemParams.IDCARDS_PATH);
+		eIdCardImgPath=extDir.getPath()+SystemParams.IDCARDS_PATH+"eidcard.jpg";
 		register_btn = (Button) this.findViewById(R.id.register_btn);
 		eupload = (ImageView) this.findViewById(R.id.eupload);
 		
@@ -306,7 +306,7 @@ public class DegreeCardActivity extends Activity implements
 					return;
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				Intent intent = new Intent(this, IdCardCropActivity.class);
-				intent.putExtra("EIDCARDS", "EIDCARDS");
+				intent.putExtra(SystemParams.EIDCARDS, SystemParams.EIDCARDS);
 				intent.putExtra("path", path);
 				startActivity(intent);
 				state=0;
@@ -325,8 +325,8 @@ public class DegreeCardActivity extends Activity implements
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		Intent ii=new Intent(this,IdCardCropActivity.class);
-		ii.putExtra("EIDCARDS", "EIDCARDS");
-		ii.putExtra("IDCARDIMGPATH", eIdCardImgPath);
+		ii.putExtra(SystemParams.EIDCARDS, SystemParams.EIDCARDS);
+		ii.putExtra(SystemParams.IDCARDIMGPATH, eIdCardImgPath);
 		startActivity(ii);
 	}
 

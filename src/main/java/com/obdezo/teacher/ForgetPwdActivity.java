@@ -259,11 +259,11 @@ public class ForgetPwdActivity extends Activity implements OnFocusChangeListener
 							HelpUtils.showPopMenu(ForgetPwdActivity.this, forgetpwdBtn,
 									result.getResultDesc());
 						} else {
-							SharedPreferences mySharedPreferences = getSharedPreferences("userlocation",Activity.MODE_PRIVATE);
+							SharedPreferences mySharedPreferences = getSharedPreferences(SystemParams.USERLOCATION,Activity.MODE_PRIVATE);
 							Editor editor = mySharedPreferences.edit();
-							editor.putString("loginstate", "true");
-							editor.putString("username", phoneStr);
-							editor.putString("password", newPwdStr);
+							editor.putString(SystemParams.LOGIN_STATE, "true");
+							editor.putString(SystemParams.USERNAME, phoneStr);
+							editor.putString(SystemParams.PASSWORD, newPwdStr);
 							editor.commit();
 							TApplication.uuid = result.getDatas().getUuid();
 							HelpUtils.skipActivity(ForgetPwdActivity.this, HomeMainActivity.class);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obdezo.teacher.adapter.JuniorSchoolAdapter;
 import com.obdezo.teacher.adapter.MiddleSchoolAdapter;
 import com.obdezo.teacher.adapter.SeniorSchoolAdapter;
+import com.obdezo.teacher.utils.SystemParams;
 
 /**
  * Shows the senior, middle and junior grade grids. Each adapter is given the name of the screen
@@ -47,7 +48,7 @@ public class GradeActivity extends Activity implements View.OnClickListener {
         // An intent with no extras gives an empty name. A missing key gives null, which is passed
         // on to the adapters unchanged.
         try {
-            activityName = getIntent().getExtras().getString("activity_name");
+            activityName = getIntent().getExtras().getString(SystemParams.ACVITITY_NAME);
         } catch (Exception e) {
             activityName = "";
         }

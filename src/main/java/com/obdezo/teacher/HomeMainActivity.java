@@ -74,9 +74,9 @@ public class HomeMainActivity extends Activity {
         instance = this;
 
         // Stored credentials, reused by the login call in changeUserStatus.
-        usernameStr = HelpUtils.getValue("userlocation", "username",
+        usernameStr = HelpUtils.getValue(SystemParams.USERLOCATION, SystemParams.USERNAME,
                 HomeMainActivity.this);
-        passwordStr = HelpUtils.getValue("userlocation", "password",
+        passwordStr = HelpUtils.getValue(SystemParams.USERLOCATION, SystemParams.PASSWORD,
                 HomeMainActivity.this);
 
         setupView();

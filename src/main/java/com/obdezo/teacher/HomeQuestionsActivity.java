@@ -103,7 +103,7 @@ public class HomeQuestionsActivity extends ActivityGroup implements
             addView(HOME_MY_ID, AskMeQuestionsActivity.class);
             // This is assigned after addView, so the child has already been started when ASKTYPE
             // changes.
-            SystemParams.ASKTYPE = "me";
+            SystemParams.ASKTYPE = SystemParams.ASK_ME;
             // The icons of both buttons swap to mark which tab is selected.
             myButton.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.home_askall, 0, 0, 0);
@@ -118,7 +118,7 @@ public class HomeQuestionsActivity extends ActivityGroup implements
     private void showAllView() {
         if (!isShowAll) {
             addView(HOME_ALL_ID, AskAllQuestionsActivity.class);
-            SystemParams.ASKTYPE = "all";
+            SystemParams.ASKTYPE = SystemParams.ASK_ALL;
             myButton.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.home_askall_on, 0, 0, 0);
 

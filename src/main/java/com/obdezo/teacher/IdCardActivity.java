@@ -97,10 +97,10 @@ public class IdCardActivity extends Activity implements
 		idcardnumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		idcardnumber.setOnFocusChangeListener(this);
 
-		SafeUtils.checkPathExist(extDir.getPath() + "/answermath/idcards/");
+		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.IDCARDS_PATH);
 		// The camera writes its full-size capture to this fixed file, so each new shot replaces
 		// the previous one.
-		idCardPath = extDir.getPath() + "/answermath/idcards/" + "idcard.jpg";
+		idCardPath = extDir.getPath() + SystemParams.IDCARDS_PATH + "idcard.jpg";
 
 		register_btn = (Button) findViewById(R.id.register_btn);
 
@@ -314,7 +314,7 @@ public class IdCardActivity extends Activity implements
 						IdCardCropActivity.class);
 				// The tag's value equals its key. IdCardCropActivity uses it to pick the crop file
 				// name and which screen to update.
-				ii.putExtra("IDCARDS", "IDCARDS");
+				ii.putExtra(SystemParams.IDCARDS, SystemParams.IDCARDS);
 				ii.putExtra("path", path);
 				startActivity(ii);
 				// The submit button reads state to choose which file to upload.
@@ -339,8 +339,8 @@ public class IdCardActivity extends Activity implements
 		intent.setDataAndType(uri, "image/*");
 		 Intent ii = new Intent(IdCardActivity.this,
 		 IdCardCropActivity.class);
-		 ii.putExtra("IDCARDS", "IDCARDS");
-		 ii.putExtra("IDCARDIMGPATH",idCardPath);
+		 ii.putExtra(SystemParams.IDCARDS, SystemParams.IDCARDS);
+		 ii.putExtra(SystemParams.IDCARDIMGPATH,idCardPath);
 		 startActivity(ii);
 	}
 

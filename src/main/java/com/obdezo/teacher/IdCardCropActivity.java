@@ -10,6 +10,7 @@ import android.view.View;
 import com.edmodo.cropper.CropImageView;
 import com.obdezo.teacher.utils.SafeUtils;
 import com.obdezo.teacher.utils.StringUtils;
+import com.obdezo.teacher.utils.SystemParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,7 +37,7 @@ public class IdCardCropActivity extends Activity {
 
 	private void initView() {
 		/********* 将图片剪裁,并替换预览图 *************/
-		String tempPath = extDir.getPath() + "/answermath/idcards/";
+		String tempPath = extDir.getPath() + SystemParams.IDCARDS_PATH;
 		SafeUtils.checkPathExist(tempPath);
 		cropImageView = (CropImageView) findViewById(R.id.idcard_img);
 		path = getIntent().getStringExtra("path");
@@ -45,39 +46,39 @@ public class IdCardCropActivity extends Activity {
 		// first non-blank one wins. The catches cover an intent with no extras.
 		if (StringUtils.isBlank(tempStr)) {
 			try {
-				tempStr = getIntent().getExtras().getString("IDCARDS");
+				tempStr = getIntent().getExtras().getString(SystemParams.IDCARDS);
 			} catch (Exception e) {
 				tempStr = "";
 			}
 		}
 		if (StringUtils.isBlank(tempStr)) {
 			try {
-				tempStr = getIntent().getExtras().getString("TIDCARDS");
+				tempStr = getIntent().getExtras().getString(SystemParams.TIDCARDS);
 			} catch (Exception e) {
 				tempStr = "";
 			}
 		}
 		if (StringUtils.isBlank(tempStr)) {
 			try {
-				tempStr = getIntent().getExtras().getString("EIDCARDS");
+				tempStr = getIntent().getExtras().getString(SystemParams.EIDCARDS);
 			} catch (Exception e) {
 				tempStr = "";
 			}
 		}
 
 		// An unrecognised tag leaves cropImgPath empty.
-		if (tempStr.equals("EIDCARDS")) {
+		if (tempStr.equals(SystemParams.EIDCARDS)) {
 			cropImgPath = tempPath + "eidcard_crop.jpg";
-		} else if (tempStr.equals("TIDCARDS")) {
+		} else if (tempStr.equals(SystemParams.TIDCARDS)) {
 			cropImgPath = tempPath + "tidcard_crop.jpg";
-		} else if (tempStr.equals("IDCARDS")) {
+		} else if (tempStr.equals(SystemParams.IDCARDS)) {
 			cropImgPath = tempPath + "idcard_crop.jpg";
 		}
 		// A gallery pick arrives as path, while a camera shot arrives as IDCARDIMGPATH instead.
 		if (StringUtils.isBlank(path)) {
 			try {
 				tempIDImgPath = getIntent().getExtras().getString(
-						"IDCARDIMGPATH");
+						SystemParams.IDCARDIMGPATH);
 			} catch (Exception e) {
 				tempIDImgPath ="";
 			}
@@ -122,13 +123,13 @@ public class IdCardCropActivity extends Activity {
 				// the written crop, or at no file when it could not be opened.
 				croppedImage = cropImageView.getCroppedImage();
 				saveMyBitmap(croppedImage);
-				if (tempStr.equals("EIDCARDS")) {
+				if (tempStr.equals(SystemParams.EIDCARDS)) {
 				 DegreeCardActivity.eupload.setImageBitmap(croppedImage);
 				 DegreeCardActivity.eIDCardCropPath=cropImgPath;
-				}else if (tempStr.equals("TIDCARDS")) {
+				}else if (tempStr.equals(SystemParams.TIDCARDS)) {
 				 TeacherCardActivity.tupload.setImageBitmap(croppedImage);
 				 TeacherCardActivity.tIDCardCropPath=cropImgPath;
-				}else if (tempStr.equals("IDCARDS")) {
+				}else if (tempStr.equals(SystemParams.IDCARDS)) {
 				 IdCardActivity.idCardCropPath=cropImgPath;
 				 IdCardActivity.rl_upload_idcard.setImageBitmap(croppedImage);
 				}

@@ -56,10 +56,10 @@ public class LoginActivity extends Activity implements OnFocusChangeListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		SharedPreferences sp = getSharedPreferences("userlocation",
+		SharedPreferences sp = getSharedPreferences(SystemParams.USERLOCATION,
 				Context.MODE_PRIVATE);
-		usernameStr = sp.getString("username", "");
-		pwdStr = sp.getString("password", "");
+		usernameStr = sp.getString(SystemParams.USERNAME, "");
+		pwdStr = sp.getString(SystemParams.PASSWORD, "");
 		initView();
 		addListener();
 	}
@@ -152,14 +152,14 @@ public class LoginActivity extends Activity implements OnFocusChangeListener {
 										TApplication.price = results.getDatas()
 												.getPrice();
 
-										HelpUtils.setValue("userlocation",
-												"username", usernameStr,
+										HelpUtils.setValue(SystemParams.USERLOCATION,
+												SystemParams.USERNAME, usernameStr,
 												LoginActivity.this);
-										HelpUtils.setValue("userlocation",
-												"password", pwdStr,
+										HelpUtils.setValue(SystemParams.USERLOCATION,
+												SystemParams.PASSWORD, pwdStr,
 												LoginActivity.this);
-										HelpUtils.setValue("userlocation",
-												"loginstate", "true",
+										HelpUtils.setValue(SystemParams.USERLOCATION,
+												SystemParams.LOGIN_STATE, "true",
 												LoginActivity.this);
 										HelpUtils.skipActivity(
 												LoginActivity.this,

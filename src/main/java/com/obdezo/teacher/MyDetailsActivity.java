@@ -97,18 +97,16 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 		rl_degreecard = (RelativeLayout) findViewById(R.id.rl_degreecard);
 		my_pwd = (RelativeLayout) findViewById(R.id.my_pwd);
 		my_pwd.setOnClickListener(this);
-		SafeUtils.checkPathExist(extDir.getPath() + "/answermath/" + "imgcrop"
-				+ "/");
-		userIconPath = extDir.getPath() + "/answermath/" + "imgcrop" + "/"
+		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH);
+		userIconPath = extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH
 				+ "usericon.jpg";
 		usericon_img = (RoundImageView) findViewById(R.id.usericon_img);
 		grade = TApplication.grade;
 		address = TApplication.address;
 		userUuid = TApplication.uuid;
 		my_done = (TextView) findViewById(R.id.my_done);
-		SafeUtils.checkPathExist(extDir.getPath() + "/answermath/" + "imgcrop"
-				+ "/");
-		userIconPath = extDir.getPath() + "/answermath/" + "imgcrop" + "/"
+		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH);
+		userIconPath = extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH
 				+ TApplication.uuid + ".jpg";
 		my_logout = (RelativeLayout) findViewById(R.id.my_logout);
 		usericon_img = (RoundImageView) findViewById(R.id.usericon_img);
@@ -117,7 +115,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 		nickname = (EditText) findViewById(R.id.nickname_tip);
 		tv_my_grade = (TextView) findViewById(R.id.my_grade_text);
 		tv_my_address = (TextView) findViewById(R.id.my_address_text);
-		String cropImgPath = extDir.getPath() + "/answermath/" + "imgcrop" + "/"
+		String cropImgPath = extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH
 				+ TApplication.uuid + "_crop.jpg";
 
 		if (!StringUtils.isBlank(cropImgPath) && SafeUtils.isFile(cropImgPath)) {
@@ -147,7 +145,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyDetailsActivity.this,
 						Regist_d_Activity.class);
-				intent.putExtra("activity_name", "mydetail");
+				intent.putExtra(SystemParams.ACVITITY_NAME, SystemParams.MYDETAIL);
 				startActivity(intent);
 			}
 		});
@@ -156,9 +154,9 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				HelpUtils.setValue("userlocation", "username", "",
+				HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.USERNAME, "",
 						MyDetailsActivity.this);
-				HelpUtils.setValue("userlocation", "password", "",
+				HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.PASSWORD, "",
 						MyDetailsActivity.this);
 				HomeMainActivity.instance.finish();
 				if (TApplication.isOnline) {
@@ -232,7 +230,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyDetailsActivity.this,
 						GradeActivity.class);
-				intent.putExtra("activity_name", "mydetail");
+				intent.putExtra(SystemParams.ACVITITY_NAME, SystemParams.MYDETAIL);
 				startActivity(intent);
 
 			}
@@ -244,7 +242,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyDetailsActivity.this,
 						AddressActivity.class);
-				intent.putExtra("activity_name", "mydetail");
+				intent.putExtra(SystemParams.ACVITITY_NAME, SystemParams.MYDETAIL);
 				startActivity(intent);
 
 			}

@@ -56,7 +56,7 @@ public class Regist_d_Activity extends Activity {
 
 	private void setupView() {
 		try {
-			skipStr = getIntent().getExtras().getString("activity_name");
+			skipStr = getIntent().getExtras().getString(SystemParams.ACVITITY_NAME);
 		} catch (Exception e) {
 			skipStr = "";
 		}
@@ -185,14 +185,14 @@ public class Regist_d_Activity extends Activity {
 					}
 					TApplication.status = result.getDatas().getStatus();
 					TApplication.price = result.getDatas().getPrice();
-					HelpUtils.setValue("userlocation", "username", TApplication.loginName, Regist_d_Activity.this);
-					HelpUtils.setValue("userlocation", "password", TApplication.passwd, Regist_d_Activity.this);
-					HelpUtils.setValue("userlocation", "loginstate", "true", Regist_d_Activity.this);
+					HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.USERNAME, TApplication.loginName, Regist_d_Activity.this);
+					HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.PASSWORD, TApplication.passwd, Regist_d_Activity.this);
+					HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.LOGIN_STATE, "true", Regist_d_Activity.this);
 					if (Regist_a_Activity.instance != null) Regist_a_Activity.instance.finish();
 					if (Regist_b_Activity.instance != null) Regist_b_Activity.instance.finish();
 					if (Regist_c_Activity.instance != null) Regist_c_Activity.instance.finish();
 					Intent i = new Intent(Regist_d_Activity.this, SettingActivity.class);
-					i.putExtra("activity_name", "registd");
+					i.putExtra(SystemParams.ACVITITY_NAME, SystemParams.REGISTD);
 					startActivity(i);
 					Regist_d_Activity.this.finish();
 				} else {

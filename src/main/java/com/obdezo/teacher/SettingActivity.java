@@ -120,8 +120,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 		user_icon = (RoundImageView) findViewById(R.id.user_icon);
 		user_icon.setOnClickListener(this);
-		SafeUtils.checkPathExist(extDir.getPath() + "/answermath/imgcrop/");
-		cropImgPath = extDir.getPath() + "/answermath/imgcrop/" + TApplication.uuid + "_crop.jpg";
+		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH);
+		cropImgPath = extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH + TApplication.uuid + "_crop.jpg";
 		// Prefer the locally cropped avatar; otherwise load the remote icon
 		if (!StringUtils.isBlank(cropImgPath) && SafeUtils.isFile(cropImgPath)) {
 			bitmap = HelpUtils.getBitmapFromFile(this, cropImgPath);
@@ -192,7 +192,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	private void back() {
 		String skipStr = "";
 		try {
-			skipStr = this.getIntent().getExtras().getString("activity_name");
+			skipStr = this.getIntent().getExtras().getString(SystemParams.ACVITITY_NAME);
 		} catch (Exception e) {
 			skipStr = "";
 		}

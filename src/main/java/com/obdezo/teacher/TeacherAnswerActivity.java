@@ -136,10 +136,10 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 		cancel = (Button) findViewById(R.id.answeralert_cancel);
 		camera = (ImageView) findViewById(R.id.answer_camera);
 		camera.setOnClickListener(this);
-		SafeUtils.checkPathExist(extDir.getPath() + "/answermath/imgcrop/");
+		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH);
 		// One file name per activity instance. The camera writes into it and the crop screen is
 		// given the same path, so the directory is created first.
-		answerImgPath = extDir.getPath() + "/answermath/imgcrop/"
+		answerImgPath = extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH
 				+ SafeUtils.generateGUID() + ".jpg";
 
 		findViewById(R.id.teacher_answerdetails_back).setOnClickListener(
@@ -152,7 +152,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 				});
 
 		// 获取ask系统参数
-		question = SystemParams.map.get("question");
+		question = SystemParams.map.get(SystemParams.MAPKEY);
 
 		askDetailList = (ListView) findViewById(R.id.teacher_askdetail_list);
 
@@ -287,13 +287,13 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 									Response arg1) {
 
 								bclayout.setVisibility(View.GONE);
-								if ("all".equals(SystemParams.ASKTYPE)) {
+								if (SystemParams.ASK_ALL.equals(SystemParams.ASKTYPE)) {
 									AskAllQuestionsActivity.allQuestionsActivity.questionList
 											.clear();
 									AskAllQuestionsActivity.allQuestionsActivity
 											.geneItems();
 								}
-								if ("me".equals(SystemParams.ASKTYPE)) {
+								if (SystemParams.ASK_ME.equals(SystemParams.ASKTYPE)) {
 									AskMeQuestionsActivity.meQuestionsActivity.questionList
 											.clear();
 									AskMeQuestionsActivity.meQuestionsActivity
@@ -523,7 +523,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						stop();
 						flag = 1;
 						File file = new File(extDir.getPath()
-								+ "/answermath/userrecord/" + voiceName);
+								+ SystemParams.VOICE_PATH + voiceName);
 						if (file.exists())
 							file.delete();
 					} else {
@@ -561,7 +561,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						entity.setMessage(Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath()
-								+ "/answermath/userrecord/"
+								+ SystemParams.VOICE_PATH
 								+ voiceName);
 
 						entity.setMsgType(true);
@@ -581,12 +581,12 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 								new File(Environment
 										.getExternalStorageDirectory()
 										.getAbsolutePath()
-										+ "/answermath/userrecord/" + voiceName),
+										+ SystemParams.VOICE_PATH + voiceName),
 								question.getUuid(), TApplication.uuid, "2", "",
 								SafeUtils.getString(time));
 						tempFilePathList.add(Environment
 								.getExternalStorageDirectory().getAbsolutePath()
-								+ "/answermath/userrecord/" + voiceName);
+								+ SystemParams.VOICE_PATH + voiceName);
 
 						user_ask_btn_rcd.setText("按住说话");
 					}
@@ -743,7 +743,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 				// 调用裁剪界面
 				Intent ii = new Intent(TeacherAnswerActivity.this,
 						CropUserIconActivity.class);
-				ii.putExtra("TEACHER_ANSWER", "TEACHER_ANSWER");
+				ii.putExtra(SystemParams.TEACHER_ANSWER, SystemParams.TEACHER_ANSWER);
 				ii.putExtra("path", path);
 
 				startActivity(ii);
@@ -766,8 +766,8 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 		intent.setDataAndType(uri, "image/*");
 		Intent ii = new Intent(TeacherAnswerActivity.this,
 				CropUserIconActivity.class);
-		ii.putExtra("TEACHER_ANSWER", "TEACHER_ANSWER");
-		ii.putExtra("ANSWERIMGPATH", answerImgPath);
+		ii.putExtra(SystemParams.TEACHER_ANSWER, SystemParams.TEACHER_ANSWER);
+		ii.putExtra(SystemParams.ANSWERIMGPATH, answerImgPath);
 
 		startActivity(ii);
 	}

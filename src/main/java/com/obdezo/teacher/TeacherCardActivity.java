@@ -113,9 +113,9 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 			}
 		});
 		// 创建教师证图片存储目录
-		SafeUtils.checkPathExist(extDir.getPath() + "/answermath/idcards/");
+		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.IDCARDS_PATH);
 		// This is a fixed file name, so each camera capture overwrites the previous image.
-		tIdCardImgPath = extDir.getPath() + "/answermath/idcards/" + "tidcard.jpg";
+		tIdCardImgPath = extDir.getPath() + SystemParams.IDCARDS_PATH + "tidcard.jpg";
 		tupload = (ImageView) findViewById(R.id.tupload);
 
 		tupload.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				// 跳转到裁剪页面
 				Intent intent = new Intent(this, IdCardCropActivity.class);
-				intent.putExtra("TIDCARDS", "TIDCARDS");
+				intent.putExtra(SystemParams.TIDCARDS, SystemParams.TIDCARDS);
 				intent.putExtra("path", path);
 				startActivity(intent);
 				// state is set only after a successful pick, recording which file the register
@@ -352,9 +352,9 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 
 		// 跳转到裁剪页面
 		Intent intent1 = new Intent(this, IdCardCropActivity.class);
-		intent1.putExtra("TIDCARDS", "TIDCARDS");
+		intent1.putExtra(SystemParams.TIDCARDS, SystemParams.TIDCARDS);
 		// The crop screen receives the fixed capture file path, not a content Uri.
-		intent1.putExtra("IDCARDIMGPATH", tIdCardImgPath);
+		intent1.putExtra(SystemParams.IDCARDIMGPATH, tIdCardImgPath);
 		startActivity(intent1);
 
 	}

@@ -61,9 +61,9 @@ public class WelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		loginstate = HelpUtils.getValue("userlocation","loginstate",this);
-		usernameStr = HelpUtils.getValue("userlocation","username",this);
-		pwdStr = HelpUtils.getValue("userlocation","password", this);
+		loginstate = HelpUtils.getValue(SystemParams.USERLOCATION,SystemParams.LOGIN_STATE,this);
+		usernameStr = HelpUtils.getValue(SystemParams.USERLOCATION,SystemParams.USERNAME,this);
+		pwdStr = HelpUtils.getValue(SystemParams.USERLOCATION,SystemParams.PASSWORD, this);
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo pinfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
@@ -135,9 +135,9 @@ public class WelcomeActivity extends Activity {
 						TApplication.price = result.getDatas().getPrice();
 						TApplication.loginName = result.getDatas().getLoginName();
 						TApplication.price = result.getDatas().getPrice();
-						HelpUtils.setValue("userlocation", "username", usernameStr,WelcomeActivity.this);
-						HelpUtils.setValue("userlocation", "password", pwdStr,WelcomeActivity.this);
-						HelpUtils.setValue("userlocation", "loginstate", "true", WelcomeActivity.this);
+						HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.USERNAME, usernameStr,WelcomeActivity.this);
+						HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.PASSWORD, pwdStr,WelcomeActivity.this);
+						HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.LOGIN_STATE, "true", WelcomeActivity.this);
 						new Handler().postDelayed(mainRunnable, 500);
 					}else{
 						new Handler().postDelayed(loginRunnable, 500);

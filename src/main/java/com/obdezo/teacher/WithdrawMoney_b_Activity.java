@@ -59,7 +59,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 		bankStr = intent.getStringExtra("bankStr");
 		// The phone number is the "username" value in "userlocation". If it is empty, pressing the
 		// send button only shows an error.
-		phoneStr = HelpUtils.getValue("userlocation", "username", this);
+		phoneStr = HelpUtils.getValue(SystemParams.USERLOCATION, SystemParams.USERNAME, this);
 		initView();
 	}
 

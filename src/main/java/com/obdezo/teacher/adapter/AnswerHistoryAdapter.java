@@ -171,7 +171,7 @@ public class AnswerHistoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The answer is put into the shared map before the detail screen is started, so it
 				// is already there when that screen opens.
-				SystemParams.answerDetailMap.put("answerdetailmap", answer);
+				SystemParams.answerDetailMap.put(SystemParams.ANSWERDETAILMAP, answer);
 				HelpUtils.skipActivityNoFinish(context, AnswerDetailsActivity.class);
 			}
 		});

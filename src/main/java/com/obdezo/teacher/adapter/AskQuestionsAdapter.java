@@ -118,7 +118,7 @@ public class AskQuestionsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The question is stored before the checks, so it is in the shared map even when
 				// the popup blocks the jump.
-				SystemParams.map.put("question", question);
+				SystemParams.map.put(SystemParams.MAPKEY, question);
 				// Rewarded questions can only be opened when id_status is 1. Free questions open
 				// for anyone.
 				if (question.getPrice() > 0) {

@@ -11,6 +11,7 @@ import com.obdezo.teacher.MyDetailsActivity;
 import com.obdezo.teacher.R;
 import com.obdezo.teacher.Regist_c_Activity;
 import com.obdezo.teacher.utils.HolderGradeItemView;
+import com.obdezo.teacher.utils.SystemParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,10 +75,10 @@ public class JuniorSchoolAdapter extends BaseAdapter {
 				// "mydetail" and "allteacher" are matched exactly. Any other name, including null,
 				// writes into the registration screen's static field. "allteacher" writes nothing
 				// but still closes.
-				if ("mydetail".equals(activityName))//个人资料界面
+				if (SystemParams.MYDETAIL.equals(activityName))//个人资料界面
 				{
 					MyDetailsActivity.tv_my_grade.setText(juniorList.get(position));
-				} else if ("allteacher".equals(activityName)) {//所有老师列表
+				} else if (SystemParams.ALLTEACHER.equals(activityName)) {//所有老师列表
 				} else	//注册
 				{
 					Regist_c_Activity.grade.setText(juniorList.get(position));

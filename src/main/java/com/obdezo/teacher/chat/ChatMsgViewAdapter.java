@@ -176,11 +176,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					Intent i = new Intent(context, AskImageShowActivity.class);
 					if (tempImgPath.startsWith("http")) {
 						i.putExtra(
-								"askimglocal",
+								SystemParams.ASKIMGLOCAL,
 								mImageLoader.getDiscCache()
 										.get(tempImgPath.trim()).getPath());
 					} else
-						i.putExtra("askimglocal", tempImgPath);
+						i.putExtra(SystemParams.ASKIMGLOCAL, tempImgPath);
 					context.startActivity(i);
 				}
 			});
