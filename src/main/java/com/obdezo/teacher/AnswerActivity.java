@@ -122,7 +122,7 @@ public class AnswerActivity extends Activity {
         // The first entry, of type "3", carries the question image URL as its message.
         ChatMsgEntity firstEntity = new ChatMsgEntity();
         firstEntity.setUserIcon(question.getUserIconUrl());
-        firstEntity.setType("3");
+        firstEntity.setType(SystemParams.USERASKTYPE_IMG);
         firstEntity.setMessage(question.getImgHttpUrl());
         firstEntity.setMsgType(false);
         mDataArrays.add(firstEntity);
@@ -145,10 +145,10 @@ public class AnswerActivity extends Activity {
                 // Parts that are blank or the literal "null" are skipped, and types other than "1"
                 // or "2" are added without a type.
                 if (!"null".equals(typeArray[i]) && !StringUtils.isBlank(typeArray[i])) {
-                    if ("1".equals(typeArray[i])) {
-                        entity.setType("1");
-                    } else if ("2".equals(typeArray[i])) {
-                        entity.setType("2");
+                    if (SystemParams.USERASKTYPE_TEXT.equals(typeArray[i])) {
+                        entity.setType(SystemParams.USERASKTYPE_TEXT);
+                    } else if (SystemParams.USERASKTYPE_VOICE.equals(typeArray[i])) {
+                        entity.setType(SystemParams.USERASKTYPE_VOICE);
                     }
 
                     entity.setUserIcon(question.getUserIconUrl());

@@ -118,7 +118,7 @@ public class AnswerDetailsActivity extends Activity {
 		// false and answer rows use true.
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setUserIcon(answer.getUserIconUrl());//获取用户头像
-		entity.setType("3");
+		entity.setType(SystemParams.USERASKTYPE_IMG);
 		entity.setMessage(answer.getQuestionImgPath());//获得问题图片
 		entity.setMsgType(false);
 		mDataArrays.add(entity);
@@ -147,10 +147,10 @@ public class AnswerDetailsActivity extends Activity {
 				}
 				
 				// Codes other than "1" or "2" leave the type unset, but the entry is still added.
-				if("1".equals(question_type[j])){//用户发送文字
-					question_entity.setType("1");
-				}else if("2".equals(question_type[j])){//用戶發送語音
-					question_entity.setType("2");
+				if(SystemParams.USERASKTYPE_TEXT.equals(question_type[j])){//用户发送文字
+					question_entity.setType(SystemParams.USERASKTYPE_TEXT);
+				}else if(SystemParams.USERASKTYPE_VOICE.equals(question_type[j])){//用戶發送語音
+					question_entity.setType(SystemParams.USERASKTYPE_VOICE);
 				}
 				
 				question_entity.setUserIcon(answer.getUserIconUrl());
@@ -184,12 +184,12 @@ public class AnswerDetailsActivity extends Activity {
 					continue;
 				}
 				
-				if("1".equals(answer_type[j])){//老师发送文字
-					answer_entity.setType("1");
-				}else if("2".equals(answer_type[j])){
-					answer_entity.setType("2");
-				}else if("3".equals(answer_type[j])){
-					answer_entity.setType("3");
+				if(SystemParams.USERASKTYPE_TEXT.equals(answer_type[j])){//老师发送文字
+					answer_entity.setType(SystemParams.USERASKTYPE_TEXT);
+				}else if(SystemParams.USERASKTYPE_VOICE.equals(answer_type[j])){
+					answer_entity.setType(SystemParams.USERASKTYPE_VOICE);
+				}else if(SystemParams.USERASKTYPE_IMG.equals(answer_type[j])){
+					answer_entity.setType(SystemParams.USERASKTYPE_IMG);
 				}
 				
 				answer_entity.setUserIcon(TApplication.icon);

@@ -70,7 +70,7 @@ public class CropUserIconActivity extends Activity {
 				if (isTeacherAnswer) {
 					// 作为图片行加入答案, 并由 handler 上传
 					ChatMsgEntity entity = new ChatMsgEntity();
-					entity.setType("3");
+					entity.setType(SystemParams.USERASKTYPE_IMG);
 					entity.setMessage(cropImgPath);
 					entity.setMsgType(true);
 					TeacherAnswerActivity.mDataArrays.add(entity);

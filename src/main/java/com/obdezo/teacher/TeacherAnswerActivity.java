@@ -182,7 +182,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		// The first chat row is always the question image, shown with type "3".
 		entity.setUserIcon(question.getUserIconUrl());
-		entity.setType("3");
+		entity.setType(SystemParams.USERASKTYPE_IMG);
 		entity.setMessage(question.getImgHttpUrl());
 		entity.setMsgType(false);
 		mDataArrays.add(entity);
@@ -208,10 +208,10 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						|| StringUtils.isBlank(typeArray[i])) {
 					continue;
 				}
-				if ("1".equals(typeArray[i])) {
-					entity1.setType("1");
-				} else if ("2".equals(typeArray[i])) {
-					entity1.setType("2");
+				if (SystemParams.USERASKTYPE_TEXT.equals(typeArray[i])) {
+					entity1.setType(SystemParams.USERASKTYPE_TEXT);
+				} else if (SystemParams.USERASKTYPE_VOICE.equals(typeArray[i])) {
+					entity1.setType(SystemParams.USERASKTYPE_VOICE);
 				}
 				entity1.setUserIcon(question.getUserIconUrl());
 				entity1.setMessage(profileArray[i]);
@@ -344,7 +344,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 
 			// 点击发送按钮后，调用此方法刷新信息列表
 			entity.setMsgType(true);
-			entity.setType("1");
+			entity.setType(SystemParams.USERASKTYPE_TEXT);
 			mDataArrays.add(entity);
 			mAdapter.notifyDataSetChanged();
 
@@ -353,7 +353,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 			askDetailList.setSelection(askDetailList.getCount() - 1);
 
 			uploadByAsyncHttpClient(HttpServiceClient.uploadAnswer, null,
-					question.getUuid(), TApplication.uuid, "1", contString, "0");
+					question.getUuid(), TApplication.uuid, SystemParams.USERASKTYPE_TEXT, contString, "0");
 			// An empty placeholder lets a text-only answer pass the "done" check. It names no
 			// file, so nothing is deleted for it.
 			tempFilePathList.add("");
@@ -370,7 +370,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 				if (!StringUtils.isBlank(tempFilePath)) {
 					uploadByAsyncHttpClient(HttpServiceClient.uploadAnswer,
 							new File(tempFilePath), question.getUuid(),
-							TApplication.uuid, "3", "", "0");
+							TApplication.uuid, SystemParams.USERASKTYPE_IMG, "", "0");
 					tempFilePathList.add(tempFilePath);
 				}
 			}
@@ -557,7 +557,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						}
 						// 上传保存voiceName
 						ChatMsgEntity entity = new ChatMsgEntity();
-						entity.setType("2");
+						entity.setType(SystemParams.USERASKTYPE_VOICE);
 						entity.setMessage(Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath()
@@ -582,7 +582,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 										.getExternalStorageDirectory()
 										.getAbsolutePath()
 										+ SystemParams.VOICE_PATH + voiceName),
-								question.getUuid(), TApplication.uuid, "2", "",
+								question.getUuid(), TApplication.uuid, SystemParams.USERASKTYPE_VOICE, "",
 								SafeUtils.getString(time));
 						tempFilePathList.add(Environment
 								.getExternalStorageDirectory().getAbsolutePath()

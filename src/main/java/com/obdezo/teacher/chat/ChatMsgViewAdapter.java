@@ -152,7 +152,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				viewHolder.ivUserheadText, userIconOptions);
 		mImageLoader.displayImage(entity.getUserIcon(),
 				viewHolder.ivUserheadVoice, userIconOptions);
-		if ("3".equals(entity.getType())) {
+		if (SystemParams.USERASKTYPE_IMG.equals(entity.getType())) {
 			viewHolder.ivUserheadImg.setVisibility(View.VISIBLE);
 			viewHolder.tvChatcontentImg.setVisibility(View.VISIBLE);
 			final String tempImgPath = entity.getMessage();
@@ -184,7 +184,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					context.startActivity(i);
 				}
 			});
-		} else if ("1".equals(entity.getType())) {
+		} else if (SystemParams.USERASKTYPE_TEXT.equals(entity.getType())) {
 			viewHolder.ivUserheadText.setVisibility(View.VISIBLE);
 			viewHolder.tvChatcontentText.setVisibility(View.VISIBLE);
 			viewHolder.tvChatcontentText.setText(entity.getMessage());
@@ -193,7 +193,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			viewHolder.ivUserheadVoice.setVisibility(View.GONE);
 			viewHolder.tvVoiceTime1.setVisibility(View.GONE);
 			viewHolder.tvChatcontentVoice1.setVisibility(View.GONE);
-		} else if ("2".equals(entity.getType())) {
+		} else if (SystemParams.USERASKTYPE_VOICE.equals(entity.getType())) {
 			viewHolder.ivUserheadVoice.setVisibility(View.VISIBLE);
 			viewHolder.tvVoiceTime1.setVisibility(View.VISIBLE);
 			tempViewHolder = (ViewHolder) convertView.getTag();
