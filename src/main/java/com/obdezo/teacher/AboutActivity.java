@@ -52,7 +52,7 @@ public class AboutActivity extends Activity {
     private TextView tv_appVersionName = null;
     private RelativeLayout rl_service = null;
     private RelativeLayout my_advice = null;
-    private String packageName;
+    private String apkName;
     private RelativeLayout rl_upload = null;
     private RelativeLayout rl_aboutus = null;
 
@@ -152,7 +152,7 @@ public class AboutActivity extends Activity {
                                     && !"".equals(u.getDatas())
                                     && !u.getDatas().equals(null)) {
 
-                                packageName = u.getDatas().gettUrl()
+                                apkName = u.getDatas().gettUrl()
                                         .substring(
                                                 u.getDatas().gettUrl()
                                                         .lastIndexOf("/") + 1,
@@ -174,7 +174,7 @@ public class AboutActivity extends Activity {
                     }
 
 
-                    protected void judgeCode(String gettUrl, String isForce) {
+                    protected void judgeCode(String url, String isForce) {
                         // "0" asks the user first, "1" starts the download with no prompt, and any
                         // other value does nothing.
                         if ("0".equals(isForce)) {
@@ -219,23 +219,23 @@ public class AboutActivity extends Activity {
                                     updating.getWindow().setContentView(
                                             R.layout.updating_alert);
 
-                                    String s = gettUrl;
+                                    String s = url;
                                     downFile(s);
                                 }
                             });
 
                         } else if ("1".equals(isForce)) {
-                            downFile(gettUrl);
+                            downFile(url);
                         }
                     }
 
-                    private void downFile(final String gettUrl) {
+                    private void downFile(final String url) {
                         // The blocking HTTP request and the file copy run off the main thread.
                         new Thread() {
 
                             public void run() {
                                 HttpClient client = new DefaultHttpClient();
-                                HttpGet get = new HttpGet(gettUrl);
+                                HttpGet get = new HttpGet(url);
                                 HttpResponse response;
                                 try {
                                     response = client.execute(get);
@@ -245,11 +245,11 @@ public class AboutActivity extends Activity {
                                     FileOutputStream fileOutputStream = null;
                                     if (is != null) {
                                         // The download is written to the external storage root
-                                        // under packageName, overwriting any existing file of that
+                                        // under apkName, overwriting any existing file of that
                                         // name.
                                         File file = new File(Environment
                                                 .getExternalStorageDirectory(),
-                                                packageName);
+                                                apkName);
                                         fileOutputStream = new FileOutputStream(
                                                 file);
 
@@ -299,7 +299,7 @@ public class AboutActivity extends Activity {
                                 File apk = new File(
                                         Environment
                                                 .getExternalStorageDirectory(),
-                                        packageName);
+                                        apkName);
                                 // A downloaded file that fails the signature check is deleted, and
                                 // the installer is never opened.
                                 if (!isSignedAsThisApp(apk)) {

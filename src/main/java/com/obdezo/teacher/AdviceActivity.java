@@ -22,9 +22,9 @@ import retrofit.client.Response;
 
 public class AdviceActivity extends Activity {
 
-    private EditText context;
+    private EditText content;
     private EditText qq;
-    private String contextStr;
+    private String contentStr;
     private String qqStr;
     private Button ok;
 
@@ -39,7 +39,7 @@ public class AdviceActivity extends Activity {
 
     private void initData() {
         ok = (Button) findViewById(R.id.btn_advice_ok);
-        context = (EditText) findViewById(R.id.et_advice_context);
+        content = (EditText) findViewById(R.id.et_advice_context);
         qq = (EditText) findViewById(R.id.et_advice_qq);
 
         findViewById(R.id.goback).setOnClickListener(new OnClickListener() {
@@ -54,14 +54,14 @@ public class AdviceActivity extends Activity {
 
                 // Loading is shown before validation, so each path below has to close it.
                 HelpUtils.loading(AdviceActivity.this);
-                contextStr = context.getText().toString().trim();
+                contentStr = content.getText().toString().trim();
                 qqStr = qq.getText().toString().trim();
 
                 // Both the feedback text and the QQ field must be non-blank after trimming,
                 // otherwise nothing is sent.
-                if (!StringUtils.isBlank(contextStr)
+                if (!StringUtils.isBlank(contentStr)
                         && !StringUtils.isBlank(qqStr)) {
-                    HttpServiceClient.getInstance().addAdvice(qqStr, contextStr, new Callback<DefaultResult>() {
+                    HttpServiceClient.getInstance().addAdvice(qqStr, contentStr, new Callback<DefaultResult>() {
 
                         public void success(DefaultResult arg0,
                                             Response arg1) {

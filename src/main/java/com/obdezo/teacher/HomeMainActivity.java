@@ -208,9 +208,8 @@ public class HomeMainActivity extends Activity {
     private boolean changeUserStatus(String status, final int idStatus,
 			final int action) {
 		if("1".equals(status)){
-			String password = "1";
 			HttpServiceClient.getInstance().login(usernameStr, passwordStr,
-					password, new Callback<TeacherResult>() {
+					"1", new Callback<TeacherResult>() {
 
 						@Override
 						public void success(TeacherResult result, Response arg1) {
@@ -325,11 +324,11 @@ public class HomeMainActivity extends Activity {
 						}
 
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 							// Still as the server last confirmed: the toggle goes back and no exit follows.
 							clickstate = !isOnline;
 							exit = false;
-							HelpUtils.showError(arg0.getMessage(), HomeMainActivity.this,
+							HelpUtils.showError(error.getMessage(), HomeMainActivity.this,
 									teacher_state, "出错啦!");
 							HelpUtils.closeLoading();
 						}
@@ -352,9 +351,9 @@ public class HomeMainActivity extends Activity {
 							}
 
 							@Override
-							public void failure(RetrofitError arg0) {
+							public void failure(RetrofitError error) {
 								clickstate = !isOnline;
-								HelpUtils.showError(arg0.getMessage(),
+								HelpUtils.showError(error.getMessage(),
 										HomeMainActivity.this, teacher_state,
 										"出错啦!");
 								HelpUtils.closeLoading();

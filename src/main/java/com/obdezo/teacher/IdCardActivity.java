@@ -53,7 +53,7 @@ public class IdCardActivity extends Activity implements
 	private PopupWindow mpopupWindow;
 
 	private EditText username, idcardnumber;
-	private LinearLayout username_layout, username_layout1;
+	private LinearLayout username_layout, idcardnumber_layout;
 	private Button register_btn;
 	private String path;
 
@@ -93,7 +93,7 @@ public class IdCardActivity extends Activity implements
 		/***** 身份证号码 ******/
 		idcardnumber = (EditText) findViewById(R.id.idcard_idnumber);
 		idcardnumber.setInputType(InputType.TYPE_CLASS_NUMBER);
-		username_layout1 = (LinearLayout) findViewById(R.id.login_pwd_layout1);
+		idcardnumber_layout = (LinearLayout) findViewById(R.id.login_pwd_layout1);
 		idcardnumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		idcardnumber.setOnFocusChangeListener(this);
 
@@ -250,9 +250,9 @@ public class IdCardActivity extends Activity implements
 
 		case R.id.idcard_idnumber: {
 			if (flag) {
-				username_layout1.setBackground(changeBackground(R.drawable.border));
+				idcardnumber_layout.setBackground(changeBackground(R.drawable.border));
 			} else {
-				username_layout1.setBackground(changeBackground(R.drawable.bor_bg));
+				idcardnumber_layout.setBackground(changeBackground(R.drawable.bor_bg));
 			}
 		}
 			break;

@@ -25,9 +25,9 @@ public class IdCardCropActivity extends Activity {
 	protected static File extDir = Environment.getExternalStorageDirectory();
 	private CropImageView cropImageView;
 	private Bitmap croppedImage, mBitmap;
-	private String tempStr, imgPath = "", cropImgPath = "";
+	private String cardType, imgPath = "", cropImgPath = "";
 	private String path = null;
-	String tempIDImgPath = "";
+	String idCardImgPath = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,50 +41,50 @@ public class IdCardCropActivity extends Activity {
 		SafeUtils.checkPathExist(tempPath);
 		cropImageView = (CropImageView) findViewById(R.id.idcard_img);
 		path = getIntent().getStringExtra("path");
-		tempStr = "";
+		cardType = "";
 		// The tag is one of IDCARDS, TIDCARDS or EIDCARDS, each stored under its own name, and the
 		// first non-blank one wins. The catches cover an intent with no extras.
-		if (StringUtils.isBlank(tempStr)) {
+		if (StringUtils.isBlank(cardType)) {
 			try {
-				tempStr = getIntent().getExtras().getString(SystemParams.IDCARDS);
+				cardType = getIntent().getExtras().getString(SystemParams.IDCARDS);
 			} catch (Exception e) {
-				tempStr = "";
+				cardType = "";
 			}
 		}
-		if (StringUtils.isBlank(tempStr)) {
+		if (StringUtils.isBlank(cardType)) {
 			try {
-				tempStr = getIntent().getExtras().getString(SystemParams.TIDCARDS);
+				cardType = getIntent().getExtras().getString(SystemParams.TIDCARDS);
 			} catch (Exception e) {
-				tempStr = "";
+				cardType = "";
 			}
 		}
-		if (StringUtils.isBlank(tempStr)) {
+		if (StringUtils.isBlank(cardType)) {
 			try {
-				tempStr = getIntent().getExtras().getString(SystemParams.EIDCARDS);
+				cardType = getIntent().getExtras().getString(SystemParams.EIDCARDS);
 			} catch (Exception e) {
-				tempStr = "";
+				cardType = "";
 			}
 		}
 
 		// An unrecognised tag leaves cropImgPath empty.
-		if (tempStr.equals(SystemParams.EIDCARDS)) {
+		if (cardType.equals(SystemParams.EIDCARDS)) {
 			cropImgPath = tempPath + "eidcard_crop.jpg";
-		} else if (tempStr.equals(SystemParams.TIDCARDS)) {
+		} else if (cardType.equals(SystemParams.TIDCARDS)) {
 			cropImgPath = tempPath + "tidcard_crop.jpg";
-		} else if (tempStr.equals(SystemParams.IDCARDS)) {
+		} else if (cardType.equals(SystemParams.IDCARDS)) {
 			cropImgPath = tempPath + "idcard_crop.jpg";
 		}
 		// A gallery pick arrives as path, while a camera shot arrives as IDCARDIMGPATH instead.
 		if (StringUtils.isBlank(path)) {
 			try {
-				tempIDImgPath = getIntent().getExtras().getString(
+				idCardImgPath = getIntent().getExtras().getString(
 						SystemParams.IDCARDIMGPATH);
 			} catch (Exception e) {
-				tempIDImgPath ="";
+				idCardImgPath ="";
 			}
 			
-			if(!StringUtils.isBlank(tempIDImgPath)){
-				imgPath=tempIDImgPath;
+			if(!StringUtils.isBlank(idCardImgPath)){
+				imgPath=idCardImgPath;
 			}
 			// The first pass reads only the dimensions, and the second decodes scaled to about a
 			// million pixels. A 4000x3000 photo gives a sample size of 4 and decodes at 1000x750.
@@ -123,13 +123,13 @@ public class IdCardCropActivity extends Activity {
 				// the written crop, or at no file when it could not be opened.
 				croppedImage = cropImageView.getCroppedImage();
 				saveMyBitmap(croppedImage);
-				if (tempStr.equals(SystemParams.EIDCARDS)) {
+				if (cardType.equals(SystemParams.EIDCARDS)) {
 				 DegreeCardActivity.eupload.setImageBitmap(croppedImage);
 				 DegreeCardActivity.eIDCardCropPath=cropImgPath;
-				}else if (tempStr.equals(SystemParams.TIDCARDS)) {
+				}else if (cardType.equals(SystemParams.TIDCARDS)) {
 				 TeacherCardActivity.tupload.setImageBitmap(croppedImage);
 				 TeacherCardActivity.tIDCardCropPath=cropImgPath;
-				}else if (tempStr.equals(SystemParams.IDCARDS)) {
+				}else if (cardType.equals(SystemParams.IDCARDS)) {
 				 IdCardActivity.idCardCropPath=cropImgPath;
 				 IdCardActivity.rl_upload_idcard.setImageBitmap(croppedImage);
 				}

@@ -21,8 +21,8 @@ public class MyWebViewActivity extends Activity {
 	private String url;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		// The page address comes from the "url" extra of the starting intent.
 		url= getIntent().getStringExtra("url");

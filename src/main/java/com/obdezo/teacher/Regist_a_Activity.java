@@ -138,9 +138,9 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 								}
 							}
 							@Override
-							public void failure(RetrofitError arg0) {
+							public void failure(RetrofitError error) {
 								HelpUtils.closeLoading();
-								L.e("--",arg0.toString());
+								L.e("--",error.toString());
 							}
 						});
 					}
@@ -168,10 +168,10 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 	 * NewApi is suppressed because View.setBackground needs API 16.
 	 */
 	@SuppressLint("NewApi") @Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The typed number is captured on every click.
 		phoneStr = username.getText().toString();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.reg_back:
 			back();
 			break;
@@ -199,8 +199,8 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 							}
 						}
 						@Override
-						public void failure(RetrofitError arg0) {
-							L.e("--",arg0.toString());
+						public void failure(RetrofitError error) {
+							L.e("--",error.toString());
 							T.show(Regist_a_Activity.this, "数据异常，稍后重试", 2000);
 						}
 					});
@@ -214,10 +214,10 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 	
 	
 	@SuppressLint("NewApi") @Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		switch (v.getId()) {
 		case R.id.reg_phone:
-			if(arg1){
+			if(hasFocus){
 				usernameDel.setVisibility(View.VISIBLE);
 				username_layout.setBackground(changeBackground(R.drawable.border));
 				username_icon.setBackground(changeBackground(R.drawable.phone_h));
@@ -228,7 +228,7 @@ public class Regist_a_Activity extends Activity implements OnClickListener,OnFoc
 			}
 			break;
 		case R.id.reg_verifycode:
-			if(arg1){
+			if(hasFocus){
 				verifyCode_layout.setBackground(changeBackground(R.drawable.border));
 				verifyCode_icon.setBackground(changeBackground(R.drawable.verifycode));
 				// Focus on the code field is what enables the send-code button.

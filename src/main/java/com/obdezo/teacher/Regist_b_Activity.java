@@ -39,8 +39,8 @@ public class Regist_b_Activity extends Activity implements OnFocusChangeListener
 	private ImageView pwd2Del = null;	/*清空密码*/
 	private EditText pwd1 = null;	/*注册密码输入框*/
 	private EditText pwd2 = null;	/*确认密码输入框*/
-	private LinearLayout username_layout = null;	/*包裹密码输入框的容器*/
-	private LinearLayout username_layout1 = null;	/*包裹密码输入框的容器*/
+	private LinearLayout pwd1_layout = null;	/*包裹密码输入框的容器*/
+	private LinearLayout pwd2_layout = null;	/*包裹密码输入框的容器*/
 	private ImageView	pwd_img1 = null;
 	private ImageView	pwd_img2 = null;
 	private Button register_btn = null;
@@ -121,9 +121,9 @@ public class Regist_b_Activity extends Activity implements OnFocusChangeListener
 							}
 
 							@Override
-							public void failure(RetrofitError arg0) {
+							public void failure(RetrofitError error) {
 								HelpUtils.closeLoading();
-								L.e("--",arg0.toString());
+								L.e("--",error.toString());
 							}
 						});
 					}else
@@ -141,14 +141,14 @@ public class Regist_b_Activity extends Activity implements OnFocusChangeListener
 		});
 		
 		pwd1 = (EditText)findViewById(R.id.reg_password);
-		username_layout = (LinearLayout)findViewById(R.id.login_pwd_layout);
+		pwd1_layout = (LinearLayout)findViewById(R.id.login_pwd_layout);
 		pwd_img1 = (ImageView)findViewById(R.id.login_pwd_icon);
 		pwd1.setOnFocusChangeListener(this);
 		// Both fields are prefilled from the saved password, so coming back to this step shows it
 		// and skips the request.
 		pwd1.setText(TApplication.passwd);
 		pwd2 = (EditText)findViewById(R.id.reg_password1);
-		username_layout1 = (LinearLayout)findViewById(R.id.login_pwd_layout1);
+		pwd2_layout = (LinearLayout)findViewById(R.id.login_pwd_layout1);
 		pwd_img2 = (ImageView)findViewById(R.id.login_pwd_icon1);
 		pwd2.setOnFocusChangeListener(this);
 		pwd2.setText(TApplication.passwd);
@@ -158,27 +158,27 @@ public class Regist_b_Activity extends Activity implements OnFocusChangeListener
 	 * NewApi is suppressed because View.setBackground needs API 16.
 	 */
 	@SuppressLint("NewApi") @Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		  switch (arg0.getId()) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		  switch (v.getId()) {
 		  case R.id.reg_password:
-			  if(arg1){
+			  if(hasFocus){
 				  pwd1Del.setVisibility(View.VISIBLE);
-				  username_layout.setBackground(changeBackground(R.drawable.border));
+				  pwd1_layout.setBackground(changeBackground(R.drawable.border));
 				  pwd_img1.setBackground(changeBackground(R.drawable.pa_h));
 			  }else{
 				  pwd1Del.setVisibility(View.INVISIBLE);
-				  username_layout.setBackground(changeBackground(R.drawable.bor_bg));
+				  pwd1_layout.setBackground(changeBackground(R.drawable.bor_bg));
 				  pwd_img1.setBackground(changeBackground(R.drawable.reg_pwd_gray));
 			  }
 			  break;
 		  case R.id.reg_password1:
-			  if(arg1){
+			  if(hasFocus){
 				  pwd2Del.setVisibility(View.VISIBLE);
-				  username_layout1.setBackground(changeBackground(R.drawable.border));
+				  pwd2_layout.setBackground(changeBackground(R.drawable.border));
 				  pwd_img2.setBackground(changeBackground(R.drawable.pa_h));
 			  }else{
 				  pwd2Del.setVisibility(View.INVISIBLE);
-				  username_layout1.setBackground(changeBackground(R.drawable.bor_bg));
+				  pwd2_layout.setBackground(changeBackground(R.drawable.bor_bg));
 				  pwd_img2.setBackground(changeBackground(R.drawable.reg_pwd_gray));
 			  }
 			  break;

@@ -114,10 +114,10 @@ public class Regist_c_Activity extends Activity implements OnClickListener,
 								}
 
 								@Override
-								public void failure(RetrofitError arg0) {
+								public void failure(RetrofitError error) {
 									HelpUtils.closeLoading();
-									L.e("--", arg0.toString());
-									HelpUtils.showError(arg0.getMessage(), Regist_c_Activity.this, register_btn, "出错啦!");
+									L.e("--", error.toString());
+									HelpUtils.showError(error.getMessage(), Regist_c_Activity.this, register_btn, "出错啦!");
 								}
 							});
 				}
@@ -152,9 +152,9 @@ public class Regist_c_Activity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Only the grade field is handled on click; the address opens its picker on focus instead.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.reg_grade:
 			Intent intent = new Intent(this, GradeActivity.class);
 			startActivity(intent);

@@ -77,7 +77,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 	 * Recording state for onTouchEvent: 1 means idle, 2 means recording. A press only starts when
 	 * it is 1 and a release only finishes when it is 2.
 	 */
-	private int flag = 1;
+	private int recordState = 1;
 
 	protected static File extDir = Environment.getExternalStorageDirectory();
 
@@ -471,7 +471,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 				int btn_rc_Y = location[1];
 				int btn_rc_X = location[0];
 
-				if (action == MotionEvent.ACTION_DOWN && flag == 1) {
+				if (action == MotionEvent.ACTION_DOWN && recordState == 1) {
 					if (!Environment.getExternalStorageDirectory().exists()) {
 						Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG)
 								.show();
@@ -510,9 +510,9 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						// answermath/userrecord.
 						voiceName = startVoiceT + ".amr";
 						start(voiceName); // 开始录音
-						flag = 2;
+						recordState = 2;
 					}
-				} else if (action == MotionEvent.ACTION_UP && flag == 2) { // 松开手势时执行录制完成
+				} else if (action == MotionEvent.ACTION_UP && recordState == 2) { // 松开手势时执行录制完成
 					if (event.getY() < btn_rc_Y && event.getX() > btn_rc_X) { // 当手势离开按钮的区域，如果手势松开时处于不是语音录制界面的区域，则不保存录音
 						user_ask_btn_rcd
 								.setBackgroundResource(R.drawable.user_ask_voice_bg);
@@ -521,7 +521,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						del_re.setVisibility(View.GONE);
 						record.setVisibility(View.VISIBLE);
 						stop();
-						flag = 1;
+						recordState = 1;
 						File file = new File(extDir.getPath()
 								+ SystemParams.VOICE_PATH + voiceName);
 						if (file.exists())
@@ -530,7 +530,7 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
 						stop();
 						endVoiceT = System.currentTimeMillis();
-						flag = 1;
+						recordState = 1;
 						// Whole seconds, truncated: 1999 ms gives 1 and is kept, while 999 ms
 						// gives 0 and is rejected as too short.
 						int time = (int) ((endVoiceT - startVoiceT) / 1000);

@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity {
     private  Dialog dlg = null;
     private int length,count; 
     private  TextView tipTextView;
-    private String packageName;
+    private String apkName;
     private String loginstate = "";
     private String usernameStr = "";
 	private String pwdStr = "";
@@ -78,7 +78,7 @@ public class WelcomeActivity extends Activity {
 				if(result.getResultCode()==SystemParams.SUCCESS){
 					if(result.getDatas() != null && !result.getDatas().equals("")
 							&& !result.getDatas().equals(null)){
-						packageName = result.getDatas().gettUrl().substring(result.getDatas().gettUrl().lastIndexOf("/")+1, result.getDatas().gettUrl().length());
+						apkName = result.getDatas().gettUrl().substring(result.getDatas().gettUrl().lastIndexOf("/")+1, result.getDatas().gettUrl().length());
 						judgeCode(result.getDatas().gettUrl(),result.getDatas().getIsForce());
 					}else{
 						gointo();
@@ -182,7 +182,7 @@ public class WelcomeActivity extends Activity {
         }  
           
     };
-	protected void judgeCode(final String gettUrl,String isForce) {
+	protected void judgeCode(final String url,String isForce) {
 		if ("0".equals(isForce)) {
 			dlg = new Dialog(WelcomeActivity.this);
 			dlg.setCancelable(false);
@@ -214,19 +214,19 @@ public class WelcomeActivity extends Activity {
 					window.setContentView(R.layout.updating_alert);
 					progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);
 					tipTextView = (TextView) window.findViewById(R.id.tipTextView);
-					downFile(gettUrl);
+					downFile(url);
 				}
 			});
 
 		} else if ("1".equals(isForce)) {
-			downFile(gettUrl);
+			downFile(url);
 		}
 	}
-	private void downFile(final String gettUrl) {
+	private void downFile(final String url) {
 		new Thread() {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(gettUrl);
+				HttpGet get = new HttpGet(url);
 				HttpResponse response;
 				try {
 					response = client.execute(get);
@@ -235,7 +235,7 @@ public class WelcomeActivity extends Activity {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File( Environment.getExternalStorageDirectory(), packageName);
+						File file = new File( Environment.getExternalStorageDirectory(), apkName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -284,7 +284,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	protected void update() {
-		File apk = new File(Environment.getExternalStorageDirectory(), packageName);
+		File apk = new File(Environment.getExternalStorageDirectory(), apkName);
 		// 签名与本应用不同的安装包删掉, 不安装
 		boolean signed = false;
 		try {

@@ -91,8 +91,8 @@ public class AskQuestionsAdapter extends BaseAdapter {
 		// 显示时间
 		String questionCreatetime = question.getCreateTime();
 		long cuurentTime = SafeUtils.getNowTimes();
-		long paiAnTime = SafeUtils.getLong(questionCreatetime);
-		long diff = cuurentTime - paiAnTime;
+		long createTime = SafeUtils.getLong(questionCreatetime);
+		long diff = cuurentTime - createTime;
 		// The age is counted in whole minutes, so 150000 ms gives 2. A creation time in the future
 		// gives a negative value and falls into "just now".
 		long mins = diff / 1000 / 60;

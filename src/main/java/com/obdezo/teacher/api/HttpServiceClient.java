@@ -258,7 +258,7 @@ public class HttpServiceClient {
 		/**
 		 * 获取提现记录
 		 * 
-		 * @param phone
+		 * @param uuid
 		 * @param start
 		 * @param length
 		 * @param callback
@@ -266,7 +266,7 @@ public class HttpServiceClient {
 		@POST("/userHandler/getWithdrawList")
 		@FormUrlEncoded
 		@Headers("Accept: application/json")
-		public void getMoney(@Field("uuid") String phone,
+		public void getMoney(@Field("uuid") String uuid,
 				@Field("start") int start, @Field("length") int length,
 				Callback<WihtMoneyNoteResult> callback);
 
@@ -429,13 +429,13 @@ public class HttpServiceClient {
 		/**
 		 * 增加优惠券
 		 * 
-		 * @param loginName
+		 * @param uuid
 		 * @param callback
 		 */
 		@POST("/voucherHandler/addVoucher")
 		@FormUrlEncoded
 		@Headers("Accept: application/json")
-		public void addVoucher(@Field("uuid") String loginName,
+		public void addVoucher(@Field("uuid") String uuid,
 				Callback<DefaultResult> callback);
 
 		/**

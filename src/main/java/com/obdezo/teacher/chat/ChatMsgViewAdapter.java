@@ -274,12 +274,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	/**
 	 * play audio animation frames, driven by a timerTask
 	 * 
-	 * @param imageView
-	 *            which imageView to play animation
+	 * @param voiceView
+	 *            which voice bubble to animate
 	 * @param isComMsg
 	 *            true as right,false as left
 	 */
-	private void playAudioAnimation(TextView imageView, boolean isComMsg) {
+	private void playAudioAnimation(TextView voiceView, boolean isComMsg) {
 		if (audioAnimationHandler != null) {
 			Message msg = new Message();
 			msg.what = 3;
@@ -287,7 +287,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		}
 		stopTimer();
 		mTimer = new Timer();
-		final AudioAnimationHandler animationHandler = new AudioAnimationHandler(imageView, isComMsg);
+		final AudioAnimationHandler animationHandler = new AudioAnimationHandler(voiceView, isComMsg);
 		audioAnimationHandler = animationHandler;
 		mTimerTask = new TimerTask() {
 			public boolean hasPlayed = false;
@@ -336,11 +336,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	class AudioAnimationHandler extends Handler {
 		boolean isleft;
-		TextView imageView;
+		TextView voiceView;
 		boolean isComMsg;
 
-		public AudioAnimationHandler(TextView imageView, boolean isComMsg) {
-			this.imageView = imageView;
+		public AudioAnimationHandler(TextView voiceView, boolean isComMsg) {
+			this.voiceView = voiceView;
 			this.isComMsg = isComMsg;
 		}
 
@@ -350,37 +350,37 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 0:
 				if (isComMsg) {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.chatfrom_voice_playing_f1, 0);
 				} else {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.chatto_voice_playing_f1, 0, 0, 0);
 				}
 				break;
 			case 1:
 				if (isComMsg) {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.chatfrom_voice_playing_f2, 0);
 				} else {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.chatto_voice_playing_f2, 0, 0, 0);
 				}
 				break;
 			case 2:
 				if (isComMsg) {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.chatfrom_voice_playing_f3, 0);
 				} else {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.chatto_voice_playing_f3, 0, 0, 0);
 				}
 				break;
 			default:
 				if (isComMsg) {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.chatfrom_voice_playing_f3, 0);
 				} else {
-					imageView.setCompoundDrawablesWithIntrinsicBounds(
+					voiceView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.chatto_voice_playing_f3, 0, 0, 0);
 				}
 				break;
