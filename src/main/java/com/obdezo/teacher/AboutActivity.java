@@ -219,8 +219,7 @@ public class AboutActivity extends Activity {
                                     updating.getWindow().setContentView(
                                             R.layout.updating_alert);
 
-                                    String s = url;
-                                    downFile(s);
+                                    downFile(url);
                                 }
                             });
 

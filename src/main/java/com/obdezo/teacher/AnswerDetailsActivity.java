@@ -62,7 +62,7 @@ public class AnswerDetailsActivity extends Activity {
 		// The Answer is read from the static map under the key "answerdetailmap". It must be
 		// stored there before this activity starts, because initView and initData both dereference
 		// it without a null check.
-		answer = (Answer) SystemParams.answerDetailMap.get(SystemParams.ANSWERDETAILMAP);
+		answer = SystemParams.answerDetailMap.get(SystemParams.ANSWERDETAILMAP);
 		
 		answerDetailList = (ListView) findViewById(R.id.answerdetail_list);
 		assessYes = (RelativeLayout) findViewById(R.id.assessYes);

@@ -144,7 +144,7 @@ public class DegreeCardActivity extends Activity implements
     protected void uploadByAsyncHttpClient(File file,String cardNumber) {
     	   
         AsyncHttpClient client = new AsyncHttpClient();
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        RequestParams params = new RequestParams();
         try {
 			if (file	!=null && file.exists() && file.length()>0) {
 				params.put("profile", file);
@@ -264,7 +264,7 @@ public class DegreeCardActivity extends Activity implements
 		}		
 	}
     private Drawable changeBackground(int id) {
-		return (Drawable) getResources().getDrawable(id);
+		return getResources().getDrawable(id);
 	}
 
 	@Override

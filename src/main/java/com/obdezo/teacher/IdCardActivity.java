@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * IdCardCropActivity, which writes back through the static fields below.
  */
 public class IdCardActivity extends Activity implements
-		android.view.View.OnFocusChangeListener, android.view.View.OnClickListener {
+		View.OnFocusChangeListener, View.OnClickListener {
 
 	private PopupWindow mpopupWindow;
 
@@ -262,8 +262,7 @@ public class IdCardActivity extends Activity implements
 	}
 
 	private Drawable changeBackground(int rid) {
-		Drawable draw = (Drawable) getResources().getDrawable(rid);
-		return draw;
+		return getResources().getDrawable(rid);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class WithdrawMoney_a_Activity extends Activity implements
 							// until this callback succeeds.
 							resultrmb = NumberUtil.div(
 									Double.valueOf(TApplication.assetcount),
-									(double) rate);
+									rate);
 							tv_resultrmb = (TextView) findViewById(R.id.tv_resultrmb);
 							tv_resultrmb.setText(SafeUtils
 									.getString(resultrmb));

@@ -3,7 +3,6 @@ package com.obdezo.teacher;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -223,7 +222,6 @@ public class WithdrawMoney_b_Activity extends Activity implements
 	}
 
 	private Drawable changeBackground(int id) {
-		Resources res = getResources();
-		return res.getDrawable(id);
+		return getResources().getDrawable(id);
 	}
 }

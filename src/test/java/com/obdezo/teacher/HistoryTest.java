@@ -48,7 +48,7 @@ public class HistoryTest extends AppTest {
 	}
 
 	static PullToRefreshListView list(AnswerHistoryActivity h) {
-		return (PullToRefreshListView) h.findViewById(R.id.my_answer_list);
+		return h.findViewById(R.id.my_answer_list);
 	}
 
 	/** The details of the i-th answer, newest first; seeded: answer-0006 (unrated), -0005 (3 stars), -0004 (5 stars). */
@@ -94,7 +94,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void setsRatedAnswerAsDemo() {
 		AnswerDetailsActivity d = details(2);
-		ListView rows = (ListView) d.findViewById(R.id.answerdetail_list);
+		ListView rows = d.findViewById(R.id.answerdetail_list);
 		assertEquals(5, rows.getCount());
 		assertEquals("三角形内角和为什么是180度？", text(row(rows, 1), R.id.tv_chatcontent_text));
 		assertEquals("把三个角剪下来拼在一起，正好是一个平角。", text(row(rows, 2), R.id.tv_chatcontent_text));
@@ -123,7 +123,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void pictureRowOpensImageAndVoiceRowPlays() {
 		AnswerDetailsActivity d = details(2);
-		ListView rows = (ListView) d.findViewById(R.id.answerdetail_list);
+		ListView rows = d.findViewById(R.id.answerdetail_list);
 		String files = "http://127.0.0.1:" + server.port() + "/files/";
 		waitFor(() -> ImageLoader.getInstance().getDiscCache().get(files + "a1.png").exists());
 		row(rows, 3).findViewById(R.id.tv_chatcontent_img).performClick();
@@ -167,7 +167,7 @@ public class HistoryTest extends AppTest {
 		upload("contentType=2&contentTime=20", amr);
 		QuestionTest.post("answerHandler/saveNewAnswer", ids);
 		AnswerDetailsActivity d = details(0);
-		ListView rows = (ListView) d.findViewById(R.id.answerdetail_list);
+		ListView rows = d.findViewById(R.id.answerdetail_list);
 		assertEquals(10, rows.getCount()); // the question's picture, text and voice, then the answer's 7 parts
 		Set<View> built = new HashSet<>();
 		while (rows.getLastVisiblePosition() < 9) { // a finger scrolls to the last row

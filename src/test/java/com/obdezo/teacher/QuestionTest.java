@@ -66,7 +66,7 @@ public class QuestionTest extends AppTest {
 	}
 
 	static PullToRefreshListView allList(HomeQuestionsActivity home) {
-		return (PullToRefreshListView) all(home).findViewById(R.id.question_all_list);
+		return all(home).findViewById(R.id.question_all_list);
 	}
 
 	/** Opens the i-th question of the "all" list. */
@@ -135,7 +135,7 @@ public class QuestionTest extends AppTest {
 	@Test
 	public void answersWithTextVoiceAndPicture() throws Exception {
 		TeacherAnswerActivity t = grab();
-		ListView rows = (ListView) t.findViewById(R.id.teacher_askdetail_list);
+		ListView rows = t.findViewById(R.id.teacher_askdetail_list);
 		type(t, R.id.user_ask_sendmessage, "作辅助线AD");
 		click(t, R.id.btn_send);
 		waitFor(() -> "1:作辅助线AD:0".equals(server.question("question-0001", "parts")));
