@@ -26,7 +26,10 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * 类名：我要提现
+ * 类名：提现记录
+ * <p>
+ * Pages through the teacher's withdrawal records, with pull-to-refresh at both ends. Each
+ * request asks for length records starting at offset start.
  */
 public class GetMoneyActivity extends Activity {
 
@@ -35,10 +38,6 @@ public class GetMoneyActivity extends Activity {
      */
     private String uuid;
 
-    /**
-     * Pages through the teacher's withdrawal records, with pull-to-refresh at both ends. Each
-     * request asks for length records starting at offset start.
-     */
     private PullToRefreshListView mListView;
     private getMoneyAdapter moneyAdapter = null;
     /**

@@ -41,12 +41,12 @@ import java.io.FileNotFoundException;
 import org.json.JSONObject;
 
 // 教师证
+/**
+ * Screen for entering a teacher certificate number and choosing a certificate photo (from the
+ * gallery or the camera), then posting both to the user-info endpoint.
+ */
 public class TeacherCardActivity extends Activity implements View.OnFocusChangeListener, View.OnClickListener {
 
-	/**
-	 * Screen for entering a teacher certificate number and choosing a certificate photo (from the
-	 * gallery or the camera), then posting both to the user-info endpoint.
-	 */
 	private Button register_btn;
 	private EditText teachercardnumber;
 	private LinearLayout teachercardnumber_layout;
@@ -103,8 +103,7 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 							HelpUtils.closeLoading();
 							HelpUtils.showPopMenu(TeacherCardActivity.this, register_btn, "请填写完整的信息");
 						} else {
-							// Nothing in this class assigns tIDCardCropPath, so a non-blank value
-							// here comes from outside this class.
+							// tIDCardCropPath is set by IdCardCropActivity once the crop is saved.
 							uploadByAsyncHttpClient(new File(tIDCardCropPath), teachercardnumberStr);
 						}
 					}
@@ -133,8 +132,6 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 				finish();
 			}
 		});
-		// This runs after the register listener is attached. That is fine because the listener
-		// reads the field only on click, after initView has returned.
 		teachercardnumber = (EditText) findViewById(R.id.teacherCardNumber);
 		teachercardnumber_layout = (LinearLayout) findViewById(R.id.teacherCardNumber_layout);
 

@@ -162,7 +162,7 @@ public class WithdrawMoney_a_Activity extends Activity implements
 			}
 		});
 
-		// 返回 (click)
+		// 返回
 		findViewById(R.id.reg_back).setOnClickListener(
 				new View.OnClickListener() {
 

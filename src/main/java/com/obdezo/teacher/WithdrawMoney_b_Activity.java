@@ -37,8 +37,8 @@ public class WithdrawMoney_b_Activity extends Activity implements
 	private RelativeLayout verifyCode_layout;
 	private Button verifyCode_icon;
 	/**
-	 * This flag decides whether a code may be sent. It is true only while the code field has focus
-	 * and no countdown is running.
+	 * This flag decides whether a code may be sent. Focus on the code field sets it while no
+	 * countdown is running, and the countdown's end sets it again.
 	 */
 	private boolean verifyCodeBtn = false;
 	private String verifyCodeStr = "";
@@ -57,7 +57,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 		codeStr = intent.getStringExtra("codeStr");
 		bankStr = intent.getStringExtra("bankStr");
 		// The phone number is the "username" value in "userlocation". If it is empty, pressing the
-		// send button only shows an error.
+		// send button starts the countdown and shows an error.
 		phoneStr = HelpUtils.getValue(SystemParams.USERLOCATION, SystemParams.USERNAME, this);
 		initView();
 	}
@@ -106,7 +106,7 @@ public class WithdrawMoney_b_Activity extends Activity implements
 			finish();
 			break;
 		case R.id.verifycode_icon:
-			// Clicks are ignored unless the code field has focus and the countdown is idle.
+			// Clicks are ignored unless the flag allows sending.
 			if (verifyCodeBtn) {
 				// The countdown starts before the request, so the button stays locked for 60 s
 				// even if sending fails.

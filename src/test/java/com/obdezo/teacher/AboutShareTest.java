@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 29-32: web pages, About, advice, share. */
+/** Web pages, About, advice, share. */
 public class AboutShareTest extends AppTest {
 
 	static AboutActivity about() {

@@ -139,7 +139,7 @@ public abstract class AppTest {
 	}
 
 	/** The gallery answers the pick with a content URI whose media store row holds the picture's path
-	 * in its _data column (not column 1). */
+	 * in its _data column. */
 	protected static void fromGallery(Activity screen, Intent pick, String path) {
 		Uri uri = Uri.parse("content://gallery/images/7");
 		RoboCursor gallery = new RoboCursor();

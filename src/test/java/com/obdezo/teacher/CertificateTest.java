@@ -22,7 +22,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: the ID card, teacher and degree certificates, each sent for review from Regist_d. */
+/** The ID card, teacher and degree certificates, each sent for review from Regist_d. */
 public class CertificateTest extends AppTest {
 	private static final String PHONE = "13800000002"; // no certificate sent yet
 

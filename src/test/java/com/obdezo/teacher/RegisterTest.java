@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6-9: register a phone, its password, grade and address, then the certificates screen. */
+/** Registering a phone, its password, grade and address, then the certificates screen. */
 public class RegisterTest extends AppTest {
 	private static final String PHONE = "13900000009";
 	private Regist_a_Activity phoneStep;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 21-25 and 33: settings, teacher profile, my details, password, points record, info edit. */
+/** Settings, teacher profile, my details, password, points record, info edit. */
 public class SettingsTest extends AppTest {
 	static final String PHONE = "13800000001";
 

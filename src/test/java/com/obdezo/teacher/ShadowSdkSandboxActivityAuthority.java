@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The host's gap at sdk 35: LocalActivityManager (HomeQuestionsActivity) asks whether an intent
+ * At sdk 35, LocalActivityManager (HomeQuestionsActivity) asks whether an intent
  * is an SDK sandbox activity, which Robolectric's context can't answer. None is.
  */
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false, minSdk = 34)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1-3: start, update offer (WelcomeActivity and AboutActivity), guide. */
+/** Start, update offer (WelcomeActivity and AboutActivity), guide. */
 public class StartTest extends AppTest {
 
 	private static File apk() {

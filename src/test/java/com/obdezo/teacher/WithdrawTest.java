@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26-28: the two withdrawal steps and the withdrawal records. */
+/** The two withdrawal steps and the withdrawal records. */
 public class WithdrawTest extends AppTest {
 	static final String CARD = "6217001234567890123";
 

@@ -27,13 +27,11 @@ import java.util.List;
 
 /**
  * 历史解答记录
- * 
+ * <p>
+ * Binds answer history rows: the question picture, a star rating with its earnings, and a date
+ * header shown once per day.
  */
 public class AnswerHistoryAdapter extends BaseAdapter {
-	/**
-	 * Binds answer history rows: the question picture, a star rating with its earnings, and a date
-	 * header shown once per day.
-	 */
 	private Activity context;
 	private List<Answer> answerList = new ArrayList<Answer>();
 	private LayoutInflater inflater = null;

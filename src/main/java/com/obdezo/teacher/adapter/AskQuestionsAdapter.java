@@ -27,13 +27,11 @@ import java.util.List;
 
 /**
  * 所有提问的问题列表
- * 
+ * <p>
+ * Binds the open question list: asker name, grade with the question's age, reward, picture and
+ * avatar. Tapping a row opens the answer screen.
  */
 public class AskQuestionsAdapter extends BaseAdapter {
-	/**
-	 * Binds the open question list: asker name, grade with the question's age, reward, picture and
-	 * avatar. Tapping a row opens the answer screen.
-	 */
 	private Activity context;
 	private List<Question> questionList = new ArrayList<Question>();
 	private LayoutInflater inflater = null;

@@ -21,12 +21,11 @@ import java.util.List;
  * ============================= <br>
  * 描述：小学<br>
  * ============================= <br>
+ * <p>
+ * Grade picker for the six primary grades. A tap writes the choice into the calling screen's
+ * grade field and then closes this screen.
  */
 public class JuniorSchoolAdapter extends BaseAdapter {
-	/**
-	 * Grade picker for the six primary grades. A tap writes the choice into the calling screen's
-	 * grade field and then closes this screen.
-	 */
 	private Activity context;
 	private LayoutInflater inflater;
 	private String[] juniorStrs = { "一年级", "二年级", "三年级", "四年级", "五年级", "六年级" };

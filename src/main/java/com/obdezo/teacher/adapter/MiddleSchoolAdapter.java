@@ -21,12 +21,11 @@ import java.util.List;
  * ============================= <br>
  * 描述：初中<br>
  * ============================= <br>
+ * <p>
+ * Grade picker for the three junior middle grades. A tap writes the choice into the calling
+ * screen's grade field and then closes this screen.
  */
 public class MiddleSchoolAdapter extends BaseAdapter {
-	/**
-	 * Grade picker for the three junior middle grades. A tap writes the choice into the calling
-	 * screen's grade field and then closes this screen.
-	 */
 	private Activity context;
 	private LayoutInflater inflater;
 	private String[] middleStrs = { "初一", "初二", "初三" };

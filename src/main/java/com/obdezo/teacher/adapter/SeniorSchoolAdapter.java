@@ -21,12 +21,11 @@ import java.util.List;
  * ============================= <br>
  * 描述：高中<br>
  * ============================= <br>
+ * <p>
+ * Grade picker for the three senior middle grades. A tap writes the choice into the calling
+ * screen's grade field and then closes this screen.
  */
 public class SeniorSchoolAdapter extends BaseAdapter {
-	/**
-	 * Grade picker for the three senior middle grades. A tap writes the choice into the calling
-	 * screen's grade field and then closes this screen.
-	 */
 	private Activity context;
 	private LayoutInflater inflater;
 	private String[] seniorStrs = { "高一", "高二", "高三" };

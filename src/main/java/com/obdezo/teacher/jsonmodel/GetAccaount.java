@@ -7,7 +7,7 @@ public class GetAccaount {
 	@JsonProperty("point")
 	private Integer point;
 
-	// 余额
+	// 评价
 	@JsonProperty("assess")
 	private String assess;
 

@@ -7,9 +7,6 @@ import org.codehaus.jackson.annotate.JsonProperty;
  * 
  */
 public class QuestionMapping {
-	/**
-	 * Sole field, bound to the JSON key teacherUuid.
-	 */
 	@JsonProperty("teacherUuid")
 	private String teacherUuid;
 

@@ -103,10 +103,6 @@ public class Teacher {
 		this.edu_status = edu_status;
 	}
 
-	/**
-	 * Declared after the accessors above. Jackson binds by annotation, so the position of these
-	 * fields has no effect.
-	 */
 	@JsonProperty("pic_identification")
 	private String pic_identification;
 	@JsonProperty("pic_education")

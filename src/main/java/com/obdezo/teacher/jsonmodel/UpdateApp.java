@@ -11,9 +11,6 @@ public class UpdateApp {
 	@JsonProperty("isForce")
 	private String isForce;
 
-	/**
-	 * Bean-style accessor name for the field tUrl.
-	 */
 	public String gettUrl() {
 		return tUrl;
 	}
