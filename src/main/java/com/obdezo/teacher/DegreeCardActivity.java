@@ -322,8 +322,6 @@ public class DegreeCardActivity extends Activity implements
 	}
 
 	public void startPhotoZoom(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
 		Intent ii=new Intent(this,IdCardCropActivity.class);
 		ii.putExtra(SystemParams.EIDCARDS, SystemParams.EIDCARDS);
 		ii.putExtra(SystemParams.IDCARDIMGPATH, eIdCardImgPath);

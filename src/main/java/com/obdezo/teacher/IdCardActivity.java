@@ -94,7 +94,6 @@ public class IdCardActivity extends Activity implements
 		idcardnumber = (EditText) findViewById(R.id.idcard_idnumber);
 		idcardnumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		idcardnumber_layout = (LinearLayout) findViewById(R.id.login_pwd_layout1);
-		idcardnumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		idcardnumber.setOnFocusChangeListener(this);
 
 		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.IDCARDS_PATH);
@@ -334,8 +333,6 @@ public class IdCardActivity extends Activity implements
 	 * when no path is given.
 	 */
 	public void startPhotoZoom(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
 		 Intent ii = new Intent(IdCardActivity.this,
 		 IdCardCropActivity.class);
 		 ii.putExtra(SystemParams.IDCARDS, SystemParams.IDCARDS);

@@ -97,10 +97,6 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 		rl_degreecard = (RelativeLayout) findViewById(R.id.rl_degreecard);
 		my_pwd = (RelativeLayout) findViewById(R.id.my_pwd);
 		my_pwd.setOnClickListener(this);
-		SafeUtils.checkPathExist(extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH);
-		userIconPath = extDir.getPath() + SystemParams.CUSTOM_PHOTO_PATH
-				+ "usericon.jpg";
-		usericon_img = (RoundImageView) findViewById(R.id.usericon_img);
 		grade = TApplication.grade;
 		address = TApplication.address;
 		userUuid = TApplication.uuid;
@@ -375,9 +371,6 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 	}
 
 	public void startPhotoZoom(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
-
 		HelpUtils.skipActivityNoFinish(this, CropUserIconActivity.class);
 	}
 

@@ -78,7 +78,7 @@ public class Regist_d_Activity extends Activity {
 			degree.setBackgroundResource(R.drawable.false_gureecard);
 			teacher.setBackgroundResource(R.drawable.false_teachercard);
 			idcard.setBackgroundResource(R.drawable.false_idcard);
-		} else if (!"-1".equals(TApplication.status)) {
+		} else {
 			if (StringUtils.isBlank(TApplication.pic_identification)) {
 				idcard.setBackgroundResource(R.drawable.false_idcard);
 			} else {

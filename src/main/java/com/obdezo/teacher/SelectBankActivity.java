@@ -73,11 +73,9 @@ public class SelectBankActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			GetAccaountRecordActivity.ViewHolder holder = null;
 			View view = View.inflate(SelectBankActivity.this, R.layout.bank_item, null);
 			TextView name = (TextView) view.findViewById(R.id.bank_name);
 			ImageView icon = (ImageView) view.findViewById(R.id.bank_icon);
-			view.setTag(holder);
 			name.setText(banknames[position]);
 			icon.setImageResource(resIds[position]);
 			return view;

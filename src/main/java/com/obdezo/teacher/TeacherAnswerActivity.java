@@ -762,8 +762,6 @@ public class TeacherAnswerActivity extends Activity implements OnClickListener {
 	 * as for gallery images.
 	 */
 	public void startPhotoZoom(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
 		Intent ii = new Intent(TeacherAnswerActivity.this,
 				CropUserIconActivity.class);
 		ii.putExtra(SystemParams.TEACHER_ANSWER, SystemParams.TEACHER_ANSWER);

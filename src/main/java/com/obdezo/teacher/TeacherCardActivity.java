@@ -344,9 +344,6 @@ public class TeacherCardActivity extends Activity implements View.OnFocusChangeL
 	}
 
 	public void startPhotoZoom(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
-
 		// 跳转到裁剪页面
 		Intent intent1 = new Intent(this, IdCardCropActivity.class);
 		intent1.putExtra(SystemParams.TIDCARDS, SystemParams.TIDCARDS);

@@ -131,8 +131,6 @@ public class WelcomeActivity extends Activity {
 						}else{
 							TApplication.assetcount = result.getDatas().getAssetCount();
 						}
-						TApplication.status = result.getDatas().getStatus();
-						TApplication.price = result.getDatas().getPrice();
 						TApplication.loginName = result.getDatas().getLoginName();
 						TApplication.price = result.getDatas().getPrice();
 						HelpUtils.setValue(SystemParams.USERLOCATION, SystemParams.USERNAME, usernameStr,WelcomeActivity.this);
