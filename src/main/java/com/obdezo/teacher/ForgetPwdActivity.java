@@ -33,7 +33,7 @@ import retrofit.client.Response;
 
 @SuppressLint("NewApi")
 public class ForgetPwdActivity extends Activity implements OnFocusChangeListener,OnClickListener {
-	private static final String TAG = "RegisterActivity";
+	private static final String TAG = "ForgetPwdActivity";
 	
 	private RelativeLayout  forgetpwdBtn;
 	private LinearLayout  new_pwd_layout;
